@@ -1,0 +1,409 @@
+package com.zenlavex.hdvideo.xvideo.allformatvideo.videoplayer2021;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.zenlavex.hdvideo.xvideo.allformatvideo.videoplayer2021.activitys.Activity_Video_View;
+import com.zenlavex.hdvideo.xvideo.allformatvideo.videoplayer2021.utils.AdConfig;
+import com.zenlavex.hdvideo.xvideo.allformatvideo.videoplayer2021.utils.AdRequestBuilder;
+import com.zenlavex.hdvideo.xvideo.allformatvideo.videoplayer2021.utils.FormatUtils;
+import com.zenlavex.hdvideo.xvideo.allformatvideo.videoplayer2021.utils.InterstitialAds;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Fragment that lists device videos from MediaStore in a grid, shows a banner ad, and opens the
+ * player on tap; list, adapter and cursor are static, so every instance shares them.
+ */
+public class VideoListFragment extends Fragment
+{
+    public static FrameLayout adFrame;
+  public static String currentVideoPath;
+  public static LinearLayout firstLinear;
+  public static GridView videoGrid;
+  public static ArrayList<VideoItem> videoList;
+  public static VideoAdapter videoAdapter;
+  public static Cursor videoCursor;
+  public static final String[] VIDEO_PROJECTION;
+
+  TextView searchText;
+    public TextView nameText;
+    public TextView pathText;
+    public TextView sizeText;
+  private Uri videoUri;
+
+  
+  /**
+   * Replaces the shared list contents on the UI thread; a null list leaves the current contents
+   * untouched. Contents are swapped in place so the adapter, which holds the same list object,
+   * sees the change.
+   */
+  private void updateVideoList(final ArrayList<VideoItem> paramArrayList)
+  {
+    b().runOnUiThread(new Runnable()
+    {
+      public void run()
+      {
+        if (paramArrayList != null)
+        {
+          if (videoList == null) {
+            videoList = new ArrayList();
+          }
+          // Clear then addAll keeps the same list instance; assigning a new list would detach it
+          // from the adapter.
+          videoList.clear();
+          videoList.addAll(paramArrayList);
+          if (VideoListFragment.videoAdapter != null) {
+            VideoListFragment.videoAdapter.notifyDataSetChanged();
+          }
+        }
+      }
+    });
+  }
+  
+  static {
+	  videoList = new ArrayList<VideoItem>();
+	  // Column order matters: the loader reads these by index 0 to 3 as id, name, path, duration.
+	  VIDEO_PROJECTION = new String[] { "_id", "_display_name", "_data", "duration" };
+  }
+  
+  int clickedPosition;
+  
+  public VideoListFragment()
+  {
+    videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+  }
+  
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+ 
+    return paramLayoutInflater.inflate(R.layout.videoitemfregment,paramViewGroup, false);
+  }
+  
+  public void onViewCreated(View view, Bundle paramBundle)
+  {
+    super.onViewCreated(view, paramBundle);
+    videoGrid = (GridView)view.findViewById(R.id.vidgrid);
+    // The adapter is given the shared list itself, so later updates to videoList show up after
+    // notifyDataSetChanged.
+    videoAdapter = new VideoAdapter(b(), videoList);
+    searchText = view.findViewById(R.id.textview_Serach);
+    videoGrid.setAdapter(videoAdapter);
+    // Loading runs on a background thread; the grid starts empty and fills when updateVideoList
+    // posts back.
+    loadVideosFromMediaStore();
+    
+    
+	  
+	  String banner2 = AdConfig.getString(i(),"BANNER","");
+    
+    
+ RelativeLayout addbanner = view.findViewById(R.id.adViewRel);
+	    
+		AdRequest adRequest = AdRequestBuilder.getInstance().createRequest();
+        AdView adView = new AdView(i());
+        adView.setAdSize(AdSize.g);
+        adView.setAdUnitId(banner2);
+        adView.loadAd(adRequest); 
+		addbanner.addView(adView);
+		
+        adView.setAdListener(new AdListener(){
+	@Override
+		    public void M() {
+        super.M();
+        addbanner.setVisibility(View.VISIBLE);
+        
+    }
+	
+	@Override
+	public void N() {
+        super.N();
+    }
+	@Override
+    public void onAdFailedToLoad(int i) {
+        super.onAdFailedToLoad(i);
+        // A failed load hides the banner container so it takes no space.
+        addbanner.setVisibility(View.GONE);
+        Log.e("error", i + "");
+    }
+		
+	});
+    firstLinear = (LinearLayout)view.findViewById(R.id.firstlinear);
+    try
+    {
+      // Only when an ad frame exists, the first section gets weight 3 with full width and wrapped
+      // height.
+      if (adFrame != null)
+      {
+        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        localLayoutParams.weight = (1.0F * 3.0F);
+        firstLinear.setLayoutParams(localLayoutParams);
+      }
+    }
+    catch (Exception localException)
+    {
+    }
+      videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, final int position, long paramAnonymousLong) {
+
+                // Both branches below map the grid position to the cursor row and to videoList, so
+                // those must stay in the same order and unfiltered.
+                clickedPosition = position;
+                if (InterstitialAds.shouldShow(VideoListFragment.this.i())) {
+                    InterstitialAds.getInstance().show(VideoListFragment.this.i(), new InterstitialAds.AdCallback() {
+                        @Override
+                        public void onComplete() {
+                            // Runs only after the interstitial finishes; the rest mirrors the
+                            // no-ad branch below.
+                            if (VideoListFragment.videoCursor.moveToPosition(position)) {
+                                String displayName, data;
+                                displayName = videoCursor.getString(videoCursor.getColumnIndexOrThrow("_display_name"));
+                                data = videoCursor.getString(videoCursor.getColumnIndexOrThrow("_data"));
+                                File file = new File(data);
+                                currentVideoPath = videoList.get(position).path;
+
+                                // The player needs the overlay permission before it can be opened
+                                if (!Settings.canDrawOverlays(VideoListFragment.this.b())) {
+                                    // Request code 2 marks the overlay permission screen; the
+                                    // video is not opened on this tap.
+                                    VideoListFragment.this.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + VideoListFragment.this.b().getPackageName())), 2);
+                                } else {
+                                    if (!Activity_Video_View.isRunning) {
+                                        Intent intent = new Intent(VideoListFragment.this.b(), Activity_Video_View.class);
+                                        intent.putExtra("videoFilePath", currentVideoPath);
+                                        intent.putExtra("pos", position);
+                                        intent.putExtra("title", displayName);
+                                        Intent videoAdapterintent = intent;
+                                        VideoListFragment.this.startActivity(videoAdapterintent);
+                                    }
+                                    // The host activity is finished even when the player is
+                                    // already running and no new one is started.
+                                    VideoListFragment.this.b().finish();
+                                }
+                            }
+                        }
+                    });
+                } else {
+                    if (videoCursor.moveToPosition(position)) {
+                        String displayName, data;
+                        displayName = videoCursor.getString(videoCursor.getColumnIndexOrThrow("_display_name"));
+                        data = videoCursor.getString(videoCursor.getColumnIndexOrThrow("_data"));
+                        File file = new File(data);
+                        currentVideoPath = videoList.get(position).path;
+
+                        if (!Settings.canDrawOverlays(VideoListFragment.this.b())) {
+                            VideoListFragment.this.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + VideoListFragment.this.b().getPackageName())), 2);
+                        } else {
+                            if (!Activity_Video_View.isRunning) {
+                                Intent intent = new Intent(VideoListFragment.this.b(), Activity_Video_View.class);
+                                intent.putExtra("videoFilePath", currentVideoPath);
+                                intent.putExtra("pos", position);
+                                intent.putExtra("title", displayName);
+                                Intent videoAdapterintent = intent;
+                                VideoListFragment.this.startActivity(videoAdapterintent);
+                            }
+                            VideoListFragment.this.b().finish();
+                        }
+                    }
+                }
+
+
+            }
+        });
+  }
+  
+@Override
+  public void c(Bundle savedInstanceState) {
+	  super.c(savedInstanceState);
+	  
+  }
+
+	public void loadVideosFromMediaStore() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.submit(new Callable<Object>() {
+			
+			@Override
+			public Object call() {
+				// Rows are sorted by date added, oldest first; the loop below reads them
+				// backwards, so the list is newest first.
+				videoCursor = b().getContentResolver().query(videoUri,VIDEO_PROJECTION, null, null, MediaStore.Images.Media.DATE_ADDED);
+				// Capacity is the row count; rows whose file is gone are skipped, so the list can
+				// be shorter than the cursor.
+				final ArrayList newVideoList = new ArrayList(videoCursor.getCount());
+				
+				// Walk from the newest entry to the oldest, keeping only files that still exist
+				if(videoCursor.moveToLast()){
+				do {
+					long id = videoCursor.getLong(videoCursor.getColumnIndex(VIDEO_PROJECTION[0]));
+					String name = videoCursor.getString(videoCursor.getColumnIndex(VIDEO_PROJECTION[1]));
+					String path = videoCursor.getString(videoCursor.getColumnIndex(VIDEO_PROJECTION[2]));
+					int duration = videoCursor.getInt(videoCursor.getColumnIndex(VIDEO_PROJECTION[3]));
+					File mFile =  new File(path);
+					// Entries whose file no longer exists on disk are left out, so list positions
+					// can differ from cursor positions.
+					if(mFile.exists()){
+					newVideoList.add(new VideoItem(id, name, path, false, "video", duration, mFile.length()));
+					}}while (videoCursor.moveToPrevious());
+				}
+				updateVideoList(newVideoList);
+				return null;
+				
+			}
+		});
+	}
+	
+	/**
+	 * Grid adapter; getCount and getView read filteredItems, while allItems is the source filter
+	 * works from.
+	 */
+	public class VideoAdapter extends BaseAdapter {
+
+		public Context context;
+		public ArrayList<VideoItem> allItems;
+		public List<VideoItem> filteredItems;
+		VideoListFragment.VideoAdapter.ViewHolder holder;
+		// Enclosing fragment, used by the item menu listeners
+		final VideoListFragment fragment = VideoListFragment.this;
+
+		public VideoAdapter(Context c,ArrayList<VideoItem> videoList) {
+			super();
+			allItems = videoList;
+			filteredItems = videoList;
+			context = c;
+			LayoutInflater layoutInflater = (LayoutInflater) c.getSystemService("layout_inflater");
+			// allItems and filteredItems are the same list here, so this appends the list to
+			// itself and doubles every entry it already holds.
+			this.allItems.addAll(this.filteredItems);
+		}
+
+		/**
+		 * Case-insensitive substring match on name using the default locale; an empty query shows
+		 * every item.
+		 */
+		public void filter(String text) {
+			text = text.toLowerCase(Locale.getDefault());
+			Log.d("hello", "" + allItems);
+			// A fresh list is built so clearing it leaves allItems intact.
+			filteredItems = new ArrayList<VideoItem>(allItems);
+			allItems = allItems;
+			filteredItems.clear();
+			Log.d("hello", "" + allItems);
+			Log.d("hello", text);
+			if (text.length() == 0) {
+				filteredItems.addAll(allItems);
+				Log.d("hello1", text);
+			} else {
+				for (VideoItem tech : allItems) {
+					if (tech.name.toLowerCase(Locale.getDefault()).contains(text) == true) {
+						Log.d("hello2", text);
+						filteredItems.add(tech);
+					}
+				}
+			}
+
+			// The "no results" text is shown only when nothing matches.
+			searchText.setVisibility(filteredItems.isEmpty() ? View.VISIBLE : View.GONE);
+
+			notifyDataSetChanged();
+		}
+
+	
+
+	      /**
+	       * Removes the MediaStore row whose _data equals the file path, retrying once if the file
+	       * still exists. Returns true if the file is still present afterwards.
+	       */
+	      public boolean deleteFile(Context context, File file) {
+	                          String[] selsngmt = new String[]{ file.getAbsolutePath()};
+	                ContentResolver contentResolver = context.getContentResolver();
+	                Uri uri = MediaStore.Files.getContentUri("external");
+	                contentResolver.delete(uri, "_data=?", selsngmt);
+	                if (file.exists()) {
+	                    contentResolver.delete(uri, "_data=?", selsngmt);
+	                }
+
+	        return file.exists();
+	    }
+
+		
+		@Override
+		public int getCount() {
+			return filteredItems.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			// Returns the position itself, not the VideoItem.
+			return arg0;
+		}
+
+			@Override
+			public long getItemId(int arg0) { return arg0; }
+
+			@Override
+
+			public View getView(int position, View convertView, ViewGroup parent) {
+				// A new row is inflated on every call; convertView is not reused.
+				holder = new VideoAdapter.ViewHolder();
+				convertView = LayoutInflater.from(this.context).inflate(R.layout.vid_item_view, (ViewGroup) parent, false);
+				VideoItem currVidData = (VideoItem) filteredItems.get(position);
+				holder.imageView = (ImageView) convertView.findViewById(R.id.imagevid);
+				holder.durationText = (TextView) convertView.findViewById(R.id.Duration);
+				holder.sizeText = (TextView) convertView.findViewById(R.id.Size);
+				holder.frameLayout = (FrameLayout) convertView.findViewById(R.id.frameLayout_video);
+				holder.moreButton = (ImageView) convertView.findViewById(R.id.moremanubtn);
+				e.a.a.d_2 result = e.a.a.h_2.b(this.context).a(new File(currVidData.path));
+				result.b_4(R.drawable.icontransfer);
+				result.a_5(R.drawable.icontransfer);
+				result.c();
+				result.a(holder.imageView);
+				holder.durationText.setText(currVidData.name);
+				holder.sizeText.setText("Size: " + FormatUtils.formatSize(currVidData.size));
+				// The listener keeps this position, which indexes filteredItems at the time the
+				// row was built.
+				holder.moreButton.setOnClickListener(new MoreClickListener(this,position));
+				return convertView;
+
+			}
+
+
+
+
+		public class ViewHolder {
+
+		FrameLayout frameLayout;
+		TextView durationText,sizeText;
+		ImageView imageView,moreButton;
+	}
+}}

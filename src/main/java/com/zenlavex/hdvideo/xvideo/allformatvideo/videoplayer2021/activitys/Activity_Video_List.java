@@ -1,0 +1,243 @@
+package com.zenlavex.hdvideo.xvideo.allformatvideo.videoplayer2021.activitys;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewAnimationUtils;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.r0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.zenlavex.hdvideo.xvideo.allformatvideo.videoplayer2021.R;
+import com.zenlavex.hdvideo.xvideo.allformatvideo.videoplayer2021.VideoListFragment;
+
+import d.h.m.h_2;
+
+import java.lang.reflect.Field;
+import java.util.Locale;
+
+/**
+ * Video list screen hosting VideoListFragment plus a search toolbar; several fields are static so
+ * other classes can reach them.
+ */
+public class Activity_Video_List extends ThemedActivity {
+    public static Toolbar searchToolbar;
+    public static View hamburgerView;
+    public static FragmentManager fragmentManager;
+    public static FragmentTransaction fragmentTransaction;
+    public static boolean isDarkTheme;
+    public static SharedPreferences preferences;
+    private Menu menu;
+    private r0 themeSwitch;
+    private ImageView quilizerImage;
+    private TextView homeTextView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_video_list);
+        quilizerImage = (ImageView) findViewById(R.id.imageview_quilizer);
+
+        hamburgerView = findViewById(R.id.imageview_content_hamburger);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.custome_tool_bar);
+        homeTextView = (TextView) findViewById(R.id.textview_Home);
+
+        preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        // Theme key 2 means dark, 1 means light; the default 0 leaves isDarkTheme at its previous
+        // static value. themeSwitch is never assigned here, so the setChecked calls are skipped.
+        if (preferences.getInt(getString(R.string.prefs_theme_key), 0) == 2) {
+
+            isDarkTheme = true;
+            if (themeSwitch != null) {
+                themeSwitch.setChecked(isDarkTheme);
+            }
+        } else if (preferences.getInt(getString(R.string.prefs_theme_key), 0) == 1) {
+            isDarkTheme = false;
+            if (themeSwitch != null) {
+                themeSwitch.setChecked(isDarkTheme);
+            }
+
+        }
+        fragmentManager = getSupportFragmentManager();
+        setupToolbar();
+
+        VideoListFragment fragment = new VideoListFragment();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        // The fragment is added to the back stack, but onBackPressed finishes the activity, so the
+        // stack is never popped.
+        fragmentTransaction.a(R.id.replace1, fragment);
+        fragmentTransaction.addToBackStack("Item_fragment");
+        fragmentTransaction.a();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back leaves this screen directly instead of popping the fragment first.
+        finish();
+    }
+
+    private void setupToolbar() {
+        searchToolbar = (Toolbar) findViewById(R.id.searchtoolbar);
+        // Everything below depends on the search toolbar being present in the layout; applyTheme
+        // also relies on the menu inflated here.
+        if (searchToolbar != null) {
+            searchToolbar.a(R.menu.btn_search);
+            menu = searchToolbar.getMenu();
+            searchToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The circular reveal API exists only from API 21, so older devices just hide
+                    // the toolbar.
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        animateSearchReveal(R.id.searchtoolbar, 1, true, false);
+                    } else {
+                        searchToolbar.setVisibility(View.GONE);
+                    }
+                }
+            });
+            h_2.a(menu.findItem(R.id.action_search_find), new h_2.b() {
+                @Override
+                public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        animateSearchReveal(R.id.searchtoolbar, 1, true, false);
+                    } else {
+                        searchToolbar.setVisibility(View.GONE);
+                    }
+                    // Returning true lets the collapse go ahead.
+                    return true;
+                }
+
+                @Override
+                public boolean onMenuItemActionExpand(MenuItem menuItem) {
+                    return true;
+                }
+            });
+
+            applyTheme();
+        }
+    }
+
+
+
+    private void applyTheme() {
+
+
+        final SearchView searchView = (SearchView) menu.findItem(R.id.action_search_find).getActionView();
+        searchView.setSubmitButtonEnabled(false);
+
+        final ImageView close = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        close.setImageResource(R.drawable.cancelicon);
+
+        final EditText a = (EditText) searchView.findViewById(R.id.search_src_text);
+        a.setHint("Search..");
+        a.setHintTextColor(getResources().getColor(R.color.serachcolor));
+        a.setTextColor(getResources().getColor(R.color.white));
+
+        AutoCompleteTextView textView = searchView.findViewById(R.id.search_src_text);
+        // Swap the cursor drawable through reflection
+        try {
+            // Sets the private cursor drawable field through reflection; failures are only logged,
+            // leaving the default cursor.
+            Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
+            mCursorDrawableRes.setAccessible(true);
+            mCursorDrawableRes.set(textView, R.drawable.search);
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+
+            @Override
+            @SuppressLint("RestrictedApi")
+            public boolean b(String newText) {
+
+                return true;
+            }
+
+            @Override
+            public boolean a(String query) {
+                // Filtering runs only on submit, not per keystroke, and uses the static adapter,
+                // which must exist by then or this throws a NullPointerException.
+                VideoListFragment.videoAdapter.filter(a.getText().toString().toLowerCase(Locale.getDefault()));
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Runs a 500 ms circular reveal anchored at the right edge, minus action-button slots given by
+     * position and the overflow button when hideItem is true.
+     */
+    public void animateSearchReveal(int viewId, int position, boolean hideItem, boolean show) {
+        final View myView = findViewById(viewId);
+        float startRadius;
+        float endRadius;
+        int width = myView.getWidth();
+        if (position > 0) {
+            // With position 1 the width shrinks by one minimum button width minus half of it, i.e.
+            // half a button, centering on the first action icon.
+            width -= position * getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_material) - (getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_material) / 2);
+        }
+        if (hideItem) {
+            width -= getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_overflow_material);
+        }
+        int cx = width;
+        int cy = myView.getHeight() / 2;
+        Animator anim;
+
+
+        // Show grows the radius from 0 to width; hide shrinks it from width to 0.
+        if (show) {
+            endRadius = width;
+            startRadius = 0;
+        } else {
+            startRadius = width;
+            endRadius = 0;
+        }
+
+        anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, startRadius, endRadius);
+
+
+        anim.setDuration(500);
+        anim.addListener(new AnimatorListenerAdapter() {
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Only the hide path resets views when it ends: the toolbar becomes invisible and
+                // the home header reappears.
+                if (!show) {
+                    super.onAnimationEnd(animation);
+                    myView.setVisibility(View.INVISIBLE);
+                    quilizerImage.setVisibility(View.VISIBLE);
+                    hamburgerView.setVisibility(View.VISIBLE);
+                    homeTextView.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+
+        // The view must be visible before a show reveal starts or nothing would be drawn.
+        if (show) {
+            myView.setVisibility(View.VISIBLE);
+        }
+        anim.start();
+    }
+}
