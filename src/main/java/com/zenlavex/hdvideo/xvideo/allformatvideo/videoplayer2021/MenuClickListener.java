@@ -30,22 +30,22 @@ import java.io.File;
      */
     private void showRenameDialog() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(moreListener.adapter.fragment.b(), R.style.MyAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(moreListener.adapter.fragment.requireActivity(), R.style.MyAlertDialogStyle);
         View renamePopup = this.moreListener.adapter.fragment.getLayoutInflater().inflate(R.layout.detailsdialoge, null);
-        builder.b(renamePopup);
+        builder.setView(renamePopup);
         moreListener.adapter.fragment.nameText = renamePopup.findViewById(R.id.Name_video);
         moreListener.adapter.fragment.pathText = renamePopup.findViewById(R.id.Path_Detail);
         moreListener.adapter.fragment.sizeText = renamePopup.findViewById(R.id.Size_video);
         moreListener.adapter.fragment.pathText.setText("" + moreListener.adapter.filteredItems.get(moreListener.position).path);
         moreListener.adapter.fragment.nameText.setText("" + moreListener.adapter.filteredItems.get(moreListener.position).name);
-        moreListener.adapter.fragment.sizeText.setText("" + Formatter.formatFileSize(moreListener.adapter.fragment.b(), moreListener.adapter.filteredItems.get(moreListener.position).size));
-        builder.a("Done", new DoneClickListener(MenuClickListener.this));
-        builder.a().show();
+        moreListener.adapter.fragment.sizeText.setText("" + Formatter.formatFileSize(moreListener.adapter.fragment.requireActivity(), moreListener.adapter.filteredItems.get(moreListener.position).size));
+        builder.setPositiveButton("Done", new DoneClickListener(MenuClickListener.this));
+        builder.create().show();
 
     }
     
     private void deleteVideo() {
-        moreListener.adapter.deleteFile(moreListener.adapter.fragment.b(), new File(moreListener.adapter.filteredItems.get(moreListener.position).path));
+        moreListener.adapter.deleteFile(moreListener.adapter.fragment.requireActivity(), new File(moreListener.adapter.filteredItems.get(moreListener.position).path));
         // The toast appears whatever deleteFile returned.
         Toast.makeText(moreListener.adapter.context, "Delete Succesfully...", 0).show();
         // Reload from MediaStore so the deleted entry leaves the grid.

@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -22,6 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -70,7 +75,7 @@ public class VideoListFragment extends Fragment
    */
   private void updateVideoList(final ArrayList<VideoItem> paramArrayList)
   {
-    b().runOnUiThread(new Runnable()
+    requireActivity().runOnUiThread(new Runnable()
     {
       public void run()
       {
@@ -116,7 +121,7 @@ public class VideoListFragment extends Fragment
     videoGrid = (GridView)view.findViewById(R.id.vidgrid);
     // The adapter is given the shared list itself, so later updates to videoList show up after
     // notifyDataSetChanged.
-    videoAdapter = new VideoAdapter(b(), videoList);
+    videoAdapter = new VideoAdapter(requireActivity(), videoList);
     searchText = view.findViewById(R.id.textview_Serach);
     videoGrid.setAdapter(videoAdapter);
     // Loading runs on a background thread; the grid starts empty and fills when updateVideoList
@@ -125,29 +130,29 @@ public class VideoListFragment extends Fragment
     
     
 	  
-	  String banner2 = AdConfig.getString(i(),"BANNER","");
+	  String banner2 = AdConfig.getString(requireActivity(),"BANNER","");
     
     
  RelativeLayout addbanner = view.findViewById(R.id.adViewRel);
 	    
 		AdRequest adRequest = AdRequestBuilder.getInstance().createRequest();
-        AdView adView = new AdView(i());
-        adView.setAdSize(AdSize.g);
+        AdView adView = new AdView(requireActivity());
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(banner2);
         adView.loadAd(adRequest); 
 		addbanner.addView(adView);
 		
         adView.setAdListener(new AdListener(){
 	@Override
-		    public void M() {
-        super.M();
+		    public void onAdLoaded() {
+        super.onAdLoaded();
         addbanner.setVisibility(View.VISIBLE);
         
     }
 	
 	@Override
-	public void N() {
-        super.N();
+	public void onAdOpened() {
+        super.onAdOpened();
     }
 	@Override
     public void onAdFailedToLoad(int i) {
@@ -175,15 +180,16 @@ public class VideoListFragment extends Fragment
     }
       videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, final int position, long paramAnonymousLong) {
+            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, final int gridPosition, long paramAnonymousLong) {
 
-                // Both branches below map the grid position to the cursor row and to videoList, so
-                // those must stay in the same order and unfiltered.
+                // The grid shows the filtered items; both branches below read the cursor row and
+                // videoList at the tapped item's index in the full list.
+                final int position = videoList.indexOf(videoAdapter.filteredItems.get(gridPosition));
                 clickedPosition = position;
-                if (InterstitialAds.shouldShow(VideoListFragment.this.i())) {
-                    InterstitialAds.getInstance().show(VideoListFragment.this.i(), new InterstitialAds.AdCallback() {
+                if (InterstitialAds.canShowAd(VideoListFragment.this.requireActivity())) {
+                    InterstitialAds.getInstance().showAd(VideoListFragment.this.requireActivity(), new InterstitialAds.AdCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onAdCompleted() {
                             // Runs only after the interstitial finishes; the rest mirrors the
                             // no-ad branch below.
                             if (VideoListFragment.videoCursor.moveToPosition(position)) {
@@ -194,13 +200,13 @@ public class VideoListFragment extends Fragment
                                 currentVideoPath = videoList.get(position).path;
 
                                 // The player needs the overlay permission before it can be opened
-                                if (!Settings.canDrawOverlays(VideoListFragment.this.b())) {
+                                if (!Settings.canDrawOverlays(VideoListFragment.this.requireActivity())) {
                                     // Request code 2 marks the overlay permission screen; the
                                     // video is not opened on this tap.
-                                    VideoListFragment.this.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + VideoListFragment.this.b().getPackageName())), 2);
+                                    VideoListFragment.this.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + VideoListFragment.this.requireActivity().getPackageName())), 2);
                                 } else {
                                     if (!Activity_Video_View.isRunning) {
-                                        Intent intent = new Intent(VideoListFragment.this.b(), Activity_Video_View.class);
+                                        Intent intent = new Intent(VideoListFragment.this.requireActivity(), Activity_Video_View.class);
                                         intent.putExtra("videoFilePath", currentVideoPath);
                                         intent.putExtra("pos", position);
                                         intent.putExtra("title", displayName);
@@ -209,7 +215,7 @@ public class VideoListFragment extends Fragment
                                     }
                                     // The host activity is finished even when the player is
                                     // already running and no new one is started.
-                                    VideoListFragment.this.b().finish();
+                                    VideoListFragment.this.requireActivity().finish();
                                 }
                             }
                         }
@@ -222,18 +228,18 @@ public class VideoListFragment extends Fragment
                         File file = new File(data);
                         currentVideoPath = videoList.get(position).path;
 
-                        if (!Settings.canDrawOverlays(VideoListFragment.this.b())) {
-                            VideoListFragment.this.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + VideoListFragment.this.b().getPackageName())), 2);
+                        if (!Settings.canDrawOverlays(VideoListFragment.this.requireActivity())) {
+                            VideoListFragment.this.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + VideoListFragment.this.requireActivity().getPackageName())), 2);
                         } else {
                             if (!Activity_Video_View.isRunning) {
-                                Intent intent = new Intent(VideoListFragment.this.b(), Activity_Video_View.class);
+                                Intent intent = new Intent(VideoListFragment.this.requireActivity(), Activity_Video_View.class);
                                 intent.putExtra("videoFilePath", currentVideoPath);
                                 intent.putExtra("pos", position);
                                 intent.putExtra("title", displayName);
                                 Intent videoAdapterintent = intent;
                                 VideoListFragment.this.startActivity(videoAdapterintent);
                             }
-                            VideoListFragment.this.b().finish();
+                            VideoListFragment.this.requireActivity().finish();
                         }
                     }
                 }
@@ -244,8 +250,8 @@ public class VideoListFragment extends Fragment
   }
   
 @Override
-  public void c(Bundle savedInstanceState) {
-	  super.c(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+	  super.onCreate(savedInstanceState);
 	  
   }
 
@@ -255,27 +261,30 @@ public class VideoListFragment extends Fragment
 			
 			@Override
 			public Object call() {
-				// Rows are sorted by date added, oldest first; the loop below reads them
-				// backwards, so the list is newest first.
-				videoCursor = b().getContentResolver().query(videoUri,VIDEO_PROJECTION, null, null, MediaStore.Images.Media.DATE_ADDED);
+				// Rows are sorted by date added, newest first, and read in that order.
+				Cursor rows = requireActivity().getContentResolver().query(videoUri,VIDEO_PROJECTION, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
 				// Capacity is the row count; rows whose file is gone are skipped, so the list can
-				// be shorter than the cursor.
-				final ArrayList newVideoList = new ArrayList(videoCursor.getCount());
+				// be shorter than the query.
+				final ArrayList newVideoList = new ArrayList(rows.getCount());
+				// The kept rows form videoCursor, so its positions are the list's indexes.
+				MatrixCursor keptRows = new MatrixCursor(VIDEO_PROJECTION);
 				
 				// Walk from the newest entry to the oldest, keeping only files that still exist
-				if(videoCursor.moveToLast()){
+				if(rows.moveToFirst()){
 				do {
-					long id = videoCursor.getLong(videoCursor.getColumnIndex(VIDEO_PROJECTION[0]));
-					String name = videoCursor.getString(videoCursor.getColumnIndex(VIDEO_PROJECTION[1]));
-					String path = videoCursor.getString(videoCursor.getColumnIndex(VIDEO_PROJECTION[2]));
-					int duration = videoCursor.getInt(videoCursor.getColumnIndex(VIDEO_PROJECTION[3]));
+					long id = rows.getLong(rows.getColumnIndex(VIDEO_PROJECTION[0]));
+					String name = rows.getString(rows.getColumnIndex(VIDEO_PROJECTION[1]));
+					String path = rows.getString(rows.getColumnIndex(VIDEO_PROJECTION[2]));
+					int duration = rows.getInt(rows.getColumnIndex(VIDEO_PROJECTION[3]));
 					File mFile =  new File(path);
-					// Entries whose file no longer exists on disk are left out, so list positions
-					// can differ from cursor positions.
+					// Entries whose file no longer exists on disk are left out.
 					if(mFile.exists()){
 					newVideoList.add(new VideoItem(id, name, path, false, "video", duration, mFile.length()));
-					}}while (videoCursor.moveToPrevious());
+					keptRows.addRow(new Object[] { id, name, path, duration });
+					}}while (rows.moveToNext());
 				}
+				rows.close();
+				videoCursor = keptRows;
 				updateVideoList(newVideoList);
 				return null;
 				
@@ -383,11 +392,11 @@ public class VideoListFragment extends Fragment
 				holder.sizeText = (TextView) convertView.findViewById(R.id.Size);
 				holder.frameLayout = (FrameLayout) convertView.findViewById(R.id.frameLayout_video);
 				holder.moreButton = (ImageView) convertView.findViewById(R.id.moremanubtn);
-				e.a.a.d_2 result = e.a.a.h_2.b(this.context).a(new File(currVidData.path));
-				result.b_4(R.drawable.icontransfer);
-				result.a_5(R.drawable.icontransfer);
-				result.c();
-				result.a(holder.imageView);
+				RequestBuilder<Drawable> result = Glide.with(this.context).load(new File(currVidData.path));
+				result.placeholder(R.drawable.icontransfer);
+				result.error(R.drawable.icontransfer);
+				result.centerCrop();
+				result.into(holder.imageView);
 				holder.durationText.setText(currVidData.name);
 				holder.sizeText.setText("Size: " + FormatUtils.formatSize(currVidData.size));
 				// The listener keeps this position, which indexes filteredItems at the time the

@@ -33,7 +33,7 @@ public class openmanger implements Application.ActivityLifecycleCallbacks, Lifec
     public openmanger(Application myApplication) {
         this.application = myApplication;
         this.application.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     private AdRequest createAdRequest() {
@@ -46,14 +46,14 @@ public class openmanger implements Application.ActivityLifecycleCallbacks, Lifec
             return;
         }
         loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
-            public void a(LoadAdError mAdError) {
+            public void onAdFailedToLoad(LoadAdError mAdError) {
 
                 Log.d("AppOpenManager", "error in loading");
 
 
             }
 
-            public void a(AppOpenAd appOpenAd) {
+            public void onAdLoaded(AppOpenAd appOpenAd) {
                 openmanger.this.appOpenAd = appOpenAd;
             }
         };
@@ -71,7 +71,7 @@ public class openmanger implements Application.ActivityLifecycleCallbacks, Lifec
         if (!isShowingAd && isAdAvailable()) {
             Log.d("AppOpenManager", "Will show ad.");
             FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {
-                public void a() {
+                public void onAdDismissedFullScreenContent() {
                     // After dismissal the used ad is dropped and the next one is requested.
                     openmanger.this.appOpenAd = null;
                     openmanger.isShowingAd = false;
@@ -81,7 +81,7 @@ public class openmanger implements Application.ActivityLifecycleCallbacks, Lifec
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                 }
 
-                public void b() {
+                public void onAdShowedFullScreenContent() {
                     openmanger.isShowingAd = true;
                 }
             };

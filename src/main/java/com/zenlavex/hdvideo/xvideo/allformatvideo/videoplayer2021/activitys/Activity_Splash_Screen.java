@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.zenlavex.hdvideo.xvideo.allformatvideo.videoplayer2021.R;
@@ -70,9 +71,9 @@ public class Activity_Splash_Screen extends AppCompatActivity {
      * false.
      */
     private boolean checkAndRequestPermissions() {
-        int readStoragePermission = androidx.core.content.a.a(this, "android.permission.READ_EXTERNAL_STORAGE");
-        int RecorderPermission = androidx.core.content.a.a(this, "android.permission.RECORD_AUDIO");
-        int writeStoragePermission = androidx.core.content.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int readStoragePermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        int RecorderPermission = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO");
+        int writeStoragePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         List<String> listPermissionsNeeded = new ArrayList<>();
         // ---------------------Permission is not granted wise so finding it and then ask for permission from  user---------//
 
@@ -135,7 +136,7 @@ public class Activity_Splash_Screen extends AppCompatActivity {
             public void run() {
                 // The network config fetch happens only when an ad should be shown; otherwise the
                 // home screen opens directly.
-                if (InterstitialAds.shouldShowAd(Activity_Splash_Screen.this)) {
+                if (InterstitialAds.canShowAd(Activity_Splash_Screen.this)) {
 
                     fetchAppConfig();
 
@@ -154,7 +155,7 @@ public class Activity_Splash_Screen extends AppCompatActivity {
      * it.
      */
     public void openHomeScreen() {
-        Intent intent = new Intent(Activity_Splash_Screen.this, Actiivity_Home_Screen.class);
+        Intent intent = new Intent(Activity_Splash_Screen.this, Activity_Video_List.class);
         startActivity(intent);
         finish();
 

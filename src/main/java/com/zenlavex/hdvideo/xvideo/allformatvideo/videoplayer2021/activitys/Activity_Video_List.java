@@ -18,14 +18,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.r0;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zenlavex.hdvideo.xvideo.allformatvideo.videoplayer2021.R;
 import com.zenlavex.hdvideo.xvideo.allformatvideo.videoplayer2021.VideoListFragment;
 
-import d.h.m.h_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
@@ -42,7 +42,7 @@ public class Activity_Video_List extends ThemedActivity {
     public static boolean isDarkTheme;
     public static SharedPreferences preferences;
     private Menu menu;
-    private r0 themeSwitch;
+    private SwitchCompat themeSwitch;
     private ImageView quilizerImage;
     private TextView homeTextView;
 
@@ -81,9 +81,9 @@ public class Activity_Video_List extends ThemedActivity {
         fragmentTransaction = fragmentManager.beginTransaction();
         // The fragment is added to the back stack, but onBackPressed finishes the activity, so the
         // stack is never popped.
-        fragmentTransaction.a(R.id.replace1, fragment);
+        fragmentTransaction.replace(R.id.replace1, fragment);
         fragmentTransaction.addToBackStack("Item_fragment");
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class Activity_Video_List extends ThemedActivity {
         // Everything below depends on the search toolbar being present in the layout; applyTheme
         // also relies on the menu inflated here.
         if (searchToolbar != null) {
-            searchToolbar.a(R.menu.btn_search);
+            searchToolbar.inflateMenu(R.menu.btn_search);
             menu = searchToolbar.getMenu();
             searchToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -111,7 +111,7 @@ public class Activity_Video_List extends ThemedActivity {
                     }
                 }
             });
-            h_2.a(menu.findItem(R.id.action_search_find), new h_2.b() {
+            MenuItemCompat.setOnActionExpandListener(menu.findItem(R.id.action_search_find), new MenuItemCompat.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                     if (Build.VERSION.SDK_INT >= 21) {
@@ -168,13 +168,13 @@ public class Activity_Video_List extends ThemedActivity {
 
             @Override
             @SuppressLint("RestrictedApi")
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 return true;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Filtering runs only on submit, not per keystroke, and uses the static adapter,
                 // which must exist by then or this throws a NullPointerException.
                 VideoListFragment.videoAdapter.filter(a.getText().toString().toLowerCase(Locale.getDefault()));

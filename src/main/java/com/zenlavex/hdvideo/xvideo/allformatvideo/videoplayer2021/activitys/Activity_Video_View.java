@@ -80,6 +80,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
     public static Uri videoUri;
     public static WindowManager windowManager;
     public static boolean floatingActive;
+    public static boolean isRunning;
     public TextView nameText, pathText, sizeText;
     private RelativeLayout rootLayout;
     private ImageView backButton, rotateButton, playPauseButton, shortScreenButton, dayNightButton, recordButton, menuButton, screenshotButton,
@@ -105,7 +106,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
     private int savedPosition;
     private LinearLayout toolsLayout;
     private int scaleMode = RATIO_16_9;
-    private WindowManager.LayoutParams floatParams;
+    public static WindowManager.LayoutParams floatParams;
     private AudioManager audioManager;
     private LinearLayout videoLayout;
     private int maxVolume;
@@ -1339,6 +1340,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        isRunning = true;
 
         // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
         requestWindowFeature(1);
@@ -1479,6 +1481,12 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
         });
 
         playVideo(videoUri);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isRunning = false;
     }
 
     @Override

@@ -1,0 +1,72 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served by any registry here:
+// the shared part of the blank full-screen ads (AppOpenAd, InterstitialAd). Loads are
+// delivered on the main looper and succeed when the ad unit id is non-empty. Showing reports
+// "showed" and then, posted to the main looper, "dismissed"; an ad can be shown once.
+package com.google.android.gms.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public abstract class FullScreenAd {
+
+    private boolean shown;
+
+    protected FullScreenAd() {
+    }
+
+    /** Receives the outcome of {@link #load}. */
+    public interface LoadResult<T> {
+        void loaded(T ad);
+
+        void failed(LoadAdError error);
+    }
+
+    /** Delivers ad on the main looper when adUnitId is non-empty, otherwise a no-fill error. */
+    public static <T> void load(String adUnitId, final T ad, final LoadResult<T> result) {
+        final boolean filled = adUnitId != null && !adUnitId.isEmpty();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (result == null) {
+                    return;
+                }
+                if (filled) {
+                    result.loaded(ad);
+                } else {
+                    result.failed(new LoadAdError(AdView.ERROR_CODE_NO_FILL, "No fill."));
+                }
+            }
+        });
+    }
+
+    protected void showWith(Activity activity, final FullScreenContentCallback callback) {
+        if (activity == null) {
+            if (callback != null) {
+                callback.onAdFailedToShowFullScreenContent(new AdError(0, "The activity is null."));
+            }
+            return;
+        }
+        if (shown) {
+            if (callback != null) {
+                callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown."));
+            }
+            return;
+        }
+        shown = true;
+        if (callback == null) {
+            return;
+        }
+        callback.onAdShowedFullScreenContent();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onAdDismissedFullScreenContent();
+            }
+        });
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+}
