@@ -89,6 +89,8 @@ public class VideoListFragment extends Fragment
           videoList.clear();
           videoList.addAll(paramArrayList);
           if (VideoListFragment.videoAdapter != null) {
+            // A reload shows the whole new list; a search's filtered items would be stale.
+            VideoListFragment.videoAdapter.filteredItems = videoList;
             VideoListFragment.videoAdapter.notifyDataSetChanged();
           }
         }
@@ -311,9 +313,6 @@ public class VideoListFragment extends Fragment
 			filteredItems = videoList;
 			context = c;
 			LayoutInflater layoutInflater = (LayoutInflater) c.getSystemService("layout_inflater");
-			// allItems and filteredItems are the same list here, so this appends the list to
-			// itself and doubles every entry it already holds.
-			this.allItems.addAll(this.filteredItems);
 		}
 
 		/**

@@ -30,9 +30,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app under Robolectric as a phone does: providers, video files with their MediaStore
@@ -52,6 +54,7 @@ public final class AppRunner {
         VideoListFragment.currentVideoPath = null;
         VideoListFragment.videoList.clear();
         Activity_Video_View.isRunning = false;
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         if (configServerUrl == null) {
             try {
                 configServerUrl = "http://127.0.0.1:" + ConfigServer.start(0).getAddress().getPort() + "/";

@@ -169,7 +169,10 @@ public class Activity_Video_List extends ThemedActivity {
             @Override
             @SuppressLint("RestrictedApi")
             public boolean onQueryTextChange(String newText) {
-
+                // A cleared query (close button, collapse) shows every video again.
+                if (newText.isEmpty()) {
+                    VideoListFragment.videoAdapter.filter("");
+                }
                 return true;
             }
 

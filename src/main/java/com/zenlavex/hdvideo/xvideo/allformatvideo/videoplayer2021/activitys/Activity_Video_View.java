@@ -98,6 +98,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
     private boolean seeking;
     private MediaProjection mediaProjection;
     private MediaProjectionManager projectionManager;
+    private int recordIndex = 0;
     private float brightness = -1;
     private PlaybackHelper playbackHelper;
     private int modeIndex = 0;
@@ -488,8 +489,8 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
                 // On each prepare, if the paused flag is set, playback jumps to the saved position
-                // for this file name.
-                if (wasPaused(fileNameOf(uri), videoView)) {
+                // for this file name; a video opened on its own keeps starting at 0.
+                if (!singleVideo && wasPaused(fileNameOf(uri), videoView)) {
                     savedPosition = prefs.getInt(fileNameOf(uri), 0);
                     videoView.seekTo(savedPosition);
                     videoView.start();
@@ -643,7 +644,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
 
     public void takeScreenshot(final Context context) {
         metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(String.valueOf(videoUri));
+        metadataRetriever.setDataSource(context, videoUri);
 
         try {
             // getFrameAtTime takes microseconds, so the millisecond position is multiplied by
@@ -686,7 +687,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                         out = new FileOutputStream(f);
                         screenshot.compress(Bitmap.CompressFormat.PNG, 85, out);
                     } catch (FileNotFoundException e) {
-                        Toast.makeText(Activity_Video_View.this, "Save Screenshot Successfully!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(Activity_Video_View.this, "Save Screenshot Failed!", Toast.LENGTH_LONG).show();
                         return;
                     }
                     try {
@@ -1151,9 +1152,8 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                     if (singleVideo) {
                         return;
                     }
-                    // The index is decremented before playing; playPreviousAt ignores an index the
-                    // cursor cannot move to.
-                    if (currentIndex >= 0) {
+                    // The index is decremented before playing; the first video has no previous one.
+                    if (currentIndex > 0) {
                         savePosition(fileNameOf(videoUri), videoView);
                         currentIndex--;
                         playPreviousAt(currentIndex);
@@ -1202,7 +1202,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                             if (itemId == R.id.share) {
                                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                                 StrictMode.setVmPolicy(builder.build());
-                                File file = new File(VideoListFragment.currentVideoPath);
+                                File file = new File(singleVideo ? videoUri.getPath() : VideoListFragment.currentVideoPath);
                                 Uri U;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     U = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
@@ -1218,11 +1218,9 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                                 startActivity(Intent.createChooser(intent, ""));
                                 return true;
                             } else if (itemId == R.id.rename) {
-                                String name = getIntent().getStringExtra("title");
-                                String path = VideoListFragment.currentVideoPath;
-                                // The size is taken from the shared list at currentIndex, so the
-                                // list and this index must refer to the same video.
-                                String size = Formatter.formatFileSize(Activity_Video_View.this, VideoListFragment.videoList.get(currentIndex).size);
+                                String name = titleText.getText().toString();
+                                String path = singleVideo ? videoUri.getPath() : VideoListFragment.currentVideoPath;
+                                String size = Formatter.formatFileSize(Activity_Video_View.this, new File(path).length());
                                 final AlertDialog.Builder alert = new AlertDialog.Builder(Activity_Video_View.this);
                                 LayoutInflater li = Activity_Video_View.this.getLayoutInflater();
                                 View detailView = li.inflate(R.layout.detailsdialoge, null);
@@ -1251,9 +1249,8 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                     if (singleVideo) {
                         return;
                     }
-                    // The index is incremented before playing; playNextAt ignores an index past
-                    // the cursor end.
-                    if (currentIndex <= VideoListFragment.videoList.size() - 1)
+                    // The index is incremented before playing; the last video has no next one.
+                    if (currentIndex < VideoListFragment.videoList.size() - 1)
                     {
                         savePosition(fileNameOf(videoUri), videoView);
                         currentIndex++;
@@ -1263,8 +1260,8 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                     break;
 
                 case R.id.recordbtn:
-                    modeIndex++;
-                    if (modeIndex == 1) {
+                    recordIndex++;
+                    if (recordIndex == 1) {
                         // Capture consent is only requested when no projection exists and the
                         // recording service is not already running.
                         if (mediaProjection == null && !isServiceRunning(backvidsrv.class)) {
@@ -1282,7 +1279,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
 
                         recordButton.setImageResource(R.drawable.recordvidbtn);
                         Toast.makeText(Activity_Video_View.this, "record stop..", Toast.LENGTH_SHORT).show();
-                        modeIndex = 0;
+                        recordIndex = 0;
                     }
                     break;
 
@@ -1387,9 +1384,9 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
         this.titleText = findViewById(R.id.title);
 
 
-        // A blank path (null, empty, whitespace or the text "null") means the activity was opened
-        // with an external URI rather than from the list.
-        if (isBlank(VideoListFragment.currentVideoPath)) {
+        // A data URI, or a blank path (null, empty, whitespace or the text "null"), means the
+        // activity was opened with an external URI rather than from the list.
+        if (getVideoUri() != null || isBlank(VideoListFragment.currentVideoPath)) {
             videoUri = getVideoUri();
 
             singleVideo = true;
