@@ -1,7 +1,7 @@
 // Stand-in for Android's media provider (MediaStore), which Robolectric does not have:
 // a ContentProvider for authority "media" that keeps the videos in an in-memory SQLite
 // table and answers the video URI (content://media/external/video/media) and the files URI
-// (content://media/external/file), with or without a trailing row id. Deleting rows also
+// (content://media/external/file). Deleting rows also
 // deletes their files (the _data paths), as Android's provider does.
 package com.android.providers.media;
 
@@ -23,15 +23,12 @@ public class MediaProvider extends ContentProvider {
 
     private static final String TABLE = "video";
     private static final int ALL = 1;
-    private static final int ONE = 2;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         MATCHER.addURI(AUTHORITY, "external/video/media", ALL);
-        MATCHER.addURI(AUTHORITY, "external/video/media/#", ONE);
         MATCHER.addURI(AUTHORITY, "external/file", ALL);
-        MATCHER.addURI(AUTHORITY, "external/file/#", ONE);
     }
 
     private SQLiteOpenHelper helper;
@@ -63,10 +60,6 @@ public class MediaProvider extends ContentProvider {
         if (match == UriMatcher.NO_MATCH) {
             return null;
         }
-        if (match == ONE) {
-            selection = withId(selection);
-            selectionArgs = withIdArg(selectionArgs, uri);
-        }
         Cursor cursor = helper.getReadableDatabase()
                 .query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
@@ -91,10 +84,6 @@ public class MediaProvider extends ContentProvider {
         int match = MATCHER.match(uri);
         if (match == UriMatcher.NO_MATCH) {
             return 0;
-        }
-        if (match == ONE) {
-            selection = withId(selection);
-            selectionArgs = withIdArg(selectionArgs, uri);
         }
         SQLiteDatabase db = helper.getWritableDatabase();
         List<String> paths = new ArrayList<>();
@@ -124,22 +113,5 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
-    }
-
-    private static String withId(String selection) {
-        return selection == null || selection.isEmpty()
-                ? "_id = ?"
-                : "(" + selection + ") AND _id = ?";
-    }
-
-    private static String[] withIdArg(String[] selectionArgs, Uri uri) {
-        String id = uri.getLastPathSegment();
-        if (selectionArgs == null) {
-            return new String[] {id};
-        }
-        String[] args = new String[selectionArgs.length + 1];
-        System.arraycopy(selectionArgs, 0, args, 0, selectionArgs.length);
-        args[selectionArgs.length] = id;
-        return args;
     }
 }
