@@ -102,6 +102,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
     private float brightness = -1;
     private PlaybackHelper playbackHelper;
     private int modeIndex = 0;
+    private int dayNightIndex = 0;
     private int currentIndex;
     private int errorCount = 0;
     private int savedPosition;
@@ -1113,8 +1114,8 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                 InterstitialAds.getInstance().showAd(this, new InterstitialAds.AdCallback() {
                     @Override
                     public void onAdCompleted() {
-                        modeIndex++;
-                        if (modeIndex == 1) {
+                        dayNightIndex++;
+                        if (dayNightIndex == 1) {
                             rootLayout.setBackgroundColor(getResources().getColor(R.color.night));
                             videoView.setBackgroundColor(R.color.day);
                             Toast.makeText(Activity_Video_View.this, "Night Mode", Toast.LENGTH_SHORT).show();
@@ -1122,13 +1123,13 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                             rootLayout.setBackgroundColor(getResources().getColor(R.color.night));
                             videoView.setBackgroundColor(android.R.color.transparent);
                             Toast.makeText(Activity_Video_View.this, "Day Mode", Toast.LENGTH_SHORT).show();
-                            modeIndex = 0;
+                            dayNightIndex = 0;
                         }
                     }
                 });
             } else {
-                modeIndex++;
-                if (modeIndex == 1) {
+                dayNightIndex++;
+                if (dayNightIndex == 1) {
                     rootLayout.setBackgroundColor(getResources().getColor(R.color.night));
                     videoView.setBackgroundColor(R.color.day);
                     Toast.makeText(this, "Night Mode", Toast.LENGTH_SHORT).show();
@@ -1136,7 +1137,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                     rootLayout.setBackgroundColor(getResources().getColor(R.color.night));
                     videoView.setBackgroundColor(android.R.color.transparent);
                     Toast.makeText(this, "Day Mode", Toast.LENGTH_SHORT).show();
-                    modeIndex = 0;
+                    dayNightIndex = 0;
                 }
             }
 

@@ -309,6 +309,7 @@ public class VideoPlayerTest {
             assertEquals(images[i], image(p, R.id.resize));
             assertEquals(i == 1 ? 320 : -2, v.getLayoutParams().width);
         }
+        click(p, R.id.resize); // day/night keeps its own count after a resize
         click(p, R.id.daynightbtn);
         assertEquals("Night Mode", ShadowToast.getTextOfLatestToast());
         assertEquals(R.color.day, ((ColorDrawable) v.getBackground()).getColor());
