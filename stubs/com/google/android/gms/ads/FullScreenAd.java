@@ -15,15 +15,17 @@ public abstract class FullScreenAd {
     protected FullScreenAd() {
     }
 
-    /** Receives the outcome of {@link #load}. */
-    public interface LoadResult<T> {
-        void loaded(T ad);
+    /** Receives the outcome of {@link #load}; each ad type's load callback extends it. */
+    public abstract static class LoadCallback<T> {
+        public void onAdLoaded(T ad) {
+        }
 
-        void failed(LoadAdError error);
+        public void onAdFailedToLoad(LoadAdError error) {
+        }
     }
 
     /** Delivers ad on the main looper when adUnitId is non-empty, otherwise a no-fill error. */
-    public static <T> void load(String adUnitId, final T ad, final LoadResult<T> result) {
+    public static <T> void load(String adUnitId, final T ad, final LoadCallback<T> result) {
         final boolean filled = adUnitId != null && !adUnitId.isEmpty();
         post(new Runnable() {
             @Override
@@ -32,9 +34,9 @@ public abstract class FullScreenAd {
                     return;
                 }
                 if (filled) {
-                    result.loaded(ad);
+                    result.onAdLoaded(ad);
                 } else {
-                    result.failed(new LoadAdError(AdView.ERROR_CODE_NO_FILL, "No fill."));
+                    result.onAdFailedToLoad(new LoadAdError(AdView.ERROR_CODE_NO_FILL, "No fill."));
                 }
             }
         });

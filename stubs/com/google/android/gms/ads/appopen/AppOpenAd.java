@@ -7,7 +7,6 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 
 public class AppOpenAd extends FullScreenAd {
 
@@ -15,34 +14,14 @@ public class AppOpenAd extends FullScreenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, int orientation,
-            final AppOpenAdLoadCallback callback) {
-        FullScreenAd.load(adUnitId, new AppOpenAd(), new LoadResult<AppOpenAd>() {
-            @Override
-            public void loaded(AppOpenAd ad) {
-                if (callback != null) {
-                    callback.onAdLoaded(ad);
-                }
-            }
-
-            @Override
-            public void failed(LoadAdError error) {
-                if (callback != null) {
-                    callback.onAdFailedToLoad(error);
-                }
-            }
-        });
+            AppOpenAdLoadCallback callback) {
+        FullScreenAd.load(adUnitId, new AppOpenAd(), callback);
     }
 
     public void show(Activity activity, FullScreenContentCallback callback) {
         showWith(activity, callback);
     }
 
-    public abstract static class AppOpenAdLoadCallback {
-
-        public void onAdLoaded(AppOpenAd ad) {
-        }
-
-        public void onAdFailedToLoad(LoadAdError error) {
-        }
+    public abstract static class AppOpenAdLoadCallback extends LoadCallback<AppOpenAd> {
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 
 public class InterstitialAd extends FullScreenAd {
 
@@ -17,22 +16,8 @@ public class InterstitialAd extends FullScreenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest,
-            final InterstitialAdLoadCallback callback) {
-        FullScreenAd.load(adUnitId, new InterstitialAd(), new LoadResult<InterstitialAd>() {
-            @Override
-            public void loaded(InterstitialAd ad) {
-                if (callback != null) {
-                    callback.onAdLoaded(ad);
-                }
-            }
-
-            @Override
-            public void failed(LoadAdError error) {
-                if (callback != null) {
-                    callback.onAdFailedToLoad(error);
-                }
-            }
-        });
+            InterstitialAdLoadCallback callback) {
+        FullScreenAd.load(adUnitId, new InterstitialAd(), callback);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
