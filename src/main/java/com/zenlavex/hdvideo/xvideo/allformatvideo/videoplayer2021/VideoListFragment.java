@@ -292,6 +292,8 @@ public class VideoListFragment extends Fragment
 				
 			}
 		});
+		// The submitted load still runs; the worker thread ends after it.
+		executor.shutdown();
 	}
 	
 	/**

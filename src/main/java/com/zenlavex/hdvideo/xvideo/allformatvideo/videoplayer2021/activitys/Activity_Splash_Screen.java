@@ -35,7 +35,7 @@ import retrofit2.Response;
  * then always ends by opening the home screen.
  */
 public class Activity_Splash_Screen extends AppCompatActivity {
-
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -96,11 +96,14 @@ public class Activity_Splash_Screen extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // Only grantResults[0] is checked, so the splash proceeds if the first requested
-        // permission is granted even when later ones are denied; an empty result (cancelled
-        // dialog) finishes the activity.
+        // The splash proceeds only when every requested permission is granted; a denial or an
+        // empty result (cancelled dialog) finishes the activity.
         if (requestCode == 1) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean allGranted = grantResults.length > 0;
+            for (int result : grantResults) {
+                allGranted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (allGranted) {
                 launchAfterDelay();
 
             } else {
@@ -131,7 +134,7 @@ public class Activity_Splash_Screen extends AppCompatActivity {
      */
     private void launchAfterDelay() {
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The network config fetch happens only when an ad should be shown; otherwise the
@@ -148,6 +151,13 @@ public class Activity_Splash_Screen extends AppCompatActivity {
 
             }
         }, 4000);
+    }
+
+    /** Leaving (Back, or a rotation that recreates the splash) cancels the pending wait. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -93,6 +93,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
     private TextView titleText, totalTimeText, currentTimeText, tipText, voiceLightText, forwardText;
     private RelativeLayout voiceLightLayout;
     private MediaPlayer floatingPlayer;
+    private boolean floatingPlayerShown;
     private VideoView videoView;
     private Bitmap screenshot = null;
     private boolean seeking;
@@ -277,7 +278,8 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onClick(View view) {
                     floatingPlayer.stop();
-                    windowManager.removeView(floatingView);
+                    floatingPlayer.release();
+                    windowManager.removeView(view.getRootView());
                     Toast.makeText(Activity_Video_View.this, "stop", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(
                             getApplicationContext(),
@@ -293,7 +295,8 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                 public void onClick(View view) {
                     floatingActive = false;
                     floatingPlayer.stop();
-                    windowManager.removeView(floatingView);
+                    floatingPlayer.release();
+                    windowManager.removeView(view.getRootView());
                 }
             });
 
@@ -330,18 +333,20 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                 floatingPlayer.setDataSource(Activity_Video_View.this, videoUri);
                 // Preparation is asynchronous; playback starts in onPrepared.
                 floatingPlayer.prepareAsync();
-            } catch (IOException ignored) {
-
+            } catch (IOException e) {
+                return;
             }
 
             windowManager.addView(floatingView, floatParams);
+            floatingPlayerShown = true;
 
         }
         floatingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 floatingPlayer.stop();
-                windowManager.removeView(floatingView);
+                floatingPlayer.release();
+                windowManager.removeView(v);
                 Intent intent = new Intent(
                         getApplicationContext(),
                         Activity_Video_View.class
@@ -515,7 +520,9 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                 duration = videoView.getDuration();
                 totalTimeText.setText(ScreenUtils.formatTime(duration));
 
-                loadingLayout.setVisibility(View.GONE);
+                if (what != MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                    loadingLayout.setVisibility(View.GONE);
+                }
                 showToolbars(hideDelay);
 
                 updatePlayButton();
@@ -525,8 +532,8 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
         });
 
 
-        // On completion the player is stopped and the same URI is loaded again, leaving the
-        // loading view visible.
+        // On completion the player is stopped and the same URI is loaded again from the start,
+        // leaving the loading view visible.
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer _mp) {
@@ -535,6 +542,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                 updatePlayButton();
                 videoView.stopPlayback();
                 _mp.release();
+                clearPosition(fileNameOf(uri), videoView);
                 videoView.setVideoURI(uri);
 
             }
@@ -566,7 +574,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                     }
                 }
                 errorCount++;
-                return false;
+                return true;
             }
 
         });
@@ -645,13 +653,18 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
 
     public void takeScreenshot(final Context context) {
         metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(context, videoUri);
 
         try {
+            metadataRetriever.setDataSource(context, videoUri);
             // getFrameAtTime takes microseconds, so the millisecond position is multiplied by
             // 1000.
             screenshot = metadataRetriever.getFrameAtTime(currentPosition() * 1000);
         } catch (Exception e) {
+            screenshot = null;
+        }
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
         }
         // No dialog is shown if the frame could not be extracted.
         if (screenshot != null) {
@@ -1117,11 +1130,11 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                         dayNightIndex++;
                         if (dayNightIndex == 1) {
                             rootLayout.setBackgroundColor(getResources().getColor(R.color.night));
-                            videoView.setBackgroundColor(R.color.day);
+                            videoView.setBackgroundColor(getResources().getColor(R.color.day));
                             Toast.makeText(Activity_Video_View.this, "Night Mode", Toast.LENGTH_SHORT).show();
                         } else {
-                            rootLayout.setBackgroundColor(getResources().getColor(R.color.night));
-                            videoView.setBackgroundColor(android.R.color.transparent);
+                            rootLayout.setBackgroundColor(getResources().getColor(R.color.day));
+                            videoView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                             Toast.makeText(Activity_Video_View.this, "Day Mode", Toast.LENGTH_SHORT).show();
                             dayNightIndex = 0;
                         }
@@ -1131,11 +1144,11 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                 dayNightIndex++;
                 if (dayNightIndex == 1) {
                     rootLayout.setBackgroundColor(getResources().getColor(R.color.night));
-                    videoView.setBackgroundColor(R.color.day);
+                    videoView.setBackgroundColor(getResources().getColor(R.color.day));
                     Toast.makeText(this, "Night Mode", Toast.LENGTH_SHORT).show();
                 } else {
-                    rootLayout.setBackgroundColor(getResources().getColor(R.color.night));
-                    videoView.setBackgroundColor(android.R.color.transparent);
+                    rootLayout.setBackgroundColor(getResources().getColor(R.color.day));
+                    videoView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                     Toast.makeText(this, "Day Mode", Toast.LENGTH_SHORT).show();
                     dayNightIndex = 0;
                 }
@@ -1485,6 +1498,10 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         isRunning = false;
+        // A player handed to the floating window plays on; it is released when the window closes.
+        if (!floatingPlayerShown) {
+            floatingPlayer.release();
+        }
     }
 
     @Override
@@ -1651,7 +1668,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                 height = this.screenHeight;
                 width = (height / 9) * 16;
             }
-            if (width <= 0 && height > 0) {
+            if (width > 0 && height > 0) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.videoView.getLayoutParams();
                 layoutParams.width = width;
                 layoutParams.height = height;
@@ -1668,6 +1685,12 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
         } else if (mode == RATIO_16_9) {
             width = this.screenWidth;
             height = (width * 9) / 16;
+        }
+        if (width > 0 && height > 0) {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.videoView.getLayoutParams();
+            layoutParams.width = width;
+            layoutParams.height = height;
+            this.videoView.setLayoutParams(layoutParams);
         }
 
     }

@@ -23,6 +23,7 @@ import com.zenlavex.hdvideo.xvideo.allformatvideo.videoplayer2021.proceess.backv
 import com.zenlavex.hdvideo.xvideo.allformatvideo.videoplayer2021.proceess.vidviewservics;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
@@ -89,6 +91,10 @@ public class CaptureAndPopupTest {
         assertEquals("Save Screenshot Failed!", ShadowToast.getTextOfLatestToast());
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertSame(dialog, screenshot(player, 3000));
+        click(screenshot(player, 2000).getButton(AlertDialog.BUTTON_NEGATIVE));
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video.getAbsolutePath()), new IllegalArgumentException());
+        assertSame(dialog, screenshot(player, 2000)); // an unreadable source: no dialog, nor the last frame
     }
 
     @Test
@@ -130,14 +136,22 @@ public class CaptureAndPopupTest {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
         Activity_Video_View player = openPlayer();
+        Intent fromList = player.getIntent();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player, Uri.parse(video.getAbsolutePath())), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowSettings.setCanDrawOverlays(false);
         click(player.findViewById(R.id.shortscreen));
         assertFalse(windows().contains(Activity_Video_View.floatingView));
 
         ShadowSettings.setCanDrawOverlays(true);
-        player = Robolectric.buildActivity(Activity_Video_View.class, player.getIntent()).setup().get();
+        Uri unreadable = Uri.fromFile(new File(video.getParent(), "Broken.mp4"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(player, unreadable), new IOException());
+        player = Robolectric.buildActivity(Activity_Video_View.class, new Intent(Intent.ACTION_VIEW, unreadable)).setup().get();
         click(player.findViewById(R.id.shortscreen));
+        assertFalse(windows().contains(Activity_Video_View.floatingView)); // nothing to play: no window
+
+        ActivityController<Activity_Video_View> shown = Robolectric.buildActivity(Activity_Video_View.class, fromList).setup();
+        click(shown.get().findViewById(R.id.shortscreen));
+        shown.pause().stop().destroy(); // the window plays on
         View window = Activity_Video_View.floatingView;
         ShadowMediaPlayer popup = players.get(players.size() - 1);
         assertTrue(windows().contains(window));
@@ -149,16 +163,18 @@ public class CaptureAndPopupTest {
 
         window.findViewById(R.id.fullscreenbtn).performClick();
         assertFalse(windows().contains(window));
-        assertEquals(ShadowMediaPlayer.State.STOPPED, popup.getState());
-        player = AppRunner.openNext(player, Activity_Video_View.class);
+        assertEquals(ShadowMediaPlayer.State.END, popup.getState());
+        player = AppRunner.openNext(shown.get(), Activity_Video_View.class);
 
         click(player.findViewById(R.id.shortscreen));
         window = Activity_Video_View.floatingView;
         popup = players.get(players.size() - 1);
+        Robolectric.buildActivity(Activity_Video_View.class, fromList).setup().pause().stop().destroy(); // another video meanwhile
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState()); // its unused player
         assertTrue(windows().contains(window));
         window.findViewById(R.id.closebtn).performClick();
         assertFalse(windows().contains(window));
-        assertEquals(ShadowMediaPlayer.State.STOPPED, popup.getState());
+        assertEquals(ShadowMediaPlayer.State.END, popup.getState());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.TypedValue;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 /** Jobs 1, 10 and 11: splash, app config, interstitials, theme, confirm and thank-you screens. */
@@ -48,7 +50,7 @@ public class SplashAdsThemeTest {
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
 
-        splash.onRequestPermissionsResult(1, asked.requestedPermissions, new int[] {PERMISSION_GRANTED, PERMISSION_DENIED});
+        splash.onRequestPermissionsResult(1, asked.requestedPermissions, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED});
         idleMainLooper(3999, MILLISECONDS);
         assertFalse(opened(splash));
         home(splash, 1);
@@ -58,7 +60,7 @@ public class SplashAdsThemeTest {
     }
 
     @Test
-    public void deniedPermissionFinishesSplashAndFailedConfigSavesNothingButOpensHome() throws Exception {
+    public void deniedPermissionOrLeavingFinishesSplashAndFailedConfigSavesNothingButOpensHome() throws Exception {
         Application app = AppRunner.setUpDevice();
         for (int[] result : new int[][] {{PERMISSION_DENIED, PERMISSION_GRANTED, PERMISSION_GRANTED}, {}}) {
             Activity_Splash_Screen splash = start(Activity_Splash_Screen.class);
@@ -91,6 +93,13 @@ public class SplashAdsThemeTest {
         int[] calls = {0};
         InterstitialAds.getInstance().showAd(start(Activity_confirm.class), () -> calls[0]++); // no ad unit id
         assertEquals(1, calls[0]);
+
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // home at once
+        ActivityController<Activity_Splash_Screen> left = Robolectric.buildActivity(Activity_Splash_Screen.class).setup();
+        left.get().onBackPressed(); // during the wait, as a rotation also destroys it
+        left.pause().stop().destroy();
+        idleMainLooper(5000, MILLISECONDS);
+        assertFalse(opened(left.get()));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -99,6 +100,10 @@ public class VideoPlayerTest {
         p.findViewById(id).performClick();
     }
 
+    private static int color(View v) {
+        return ((ColorDrawable) v.getBackground()).getColor();
+    }
+
     private static int visibility(Activity_Video_View p, int id) {
         return p.findViewById(id).getVisibility();
     }
@@ -149,6 +154,10 @@ public class VideoPlayerTest {
         shadowOf(v).setDuration(120000);
         MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(v, "mOnInfoListener");
         info.onInfo(new MediaPlayer(), MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        info.onInfo(new MediaPlayer(), MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        assertEquals(View.VISIBLE, visibility(p, R.id.relative_load_view));
+        info.onInfo(new MediaPlayer(), MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertEquals(View.GONE, visibility(p, R.id.relative_load_view));
 
         click(p, R.id.startpausebtn);
         assertTrue(v.isPlaying());
@@ -276,16 +285,20 @@ public class VideoPlayerTest {
 
     @Test
     public void completionReloadsAndErrorsRetrySixTimesThenClose() {
-        Activity_Video_View p = outside(files[0]);
+        Activity_Video_View p = tap(AppRunner.startApp(3), 0).get();
         ShadowVideoView v = shadowOf(video(p));
+        video(p).seekTo(30000);
+        click(p, R.id.back); // portrait, 0:30 saved
         v.getOnCompletionListener().onCompletion(new MediaPlayer());
+        v.getOnPreparedListener().onPrepared(new MediaPlayer()); // reloaded: waits at the start
         assertEquals(View.VISIBLE, visibility(p, R.id.relative_load_view));
         assertEquals(ShadowVideoView.STOP, v.getCurrentVideoState());
-        for (int i = 0; i < 6; i++) { // errors reload the video
+        assertEquals(0, saved(p).getInt("Concert.mp4", -1));
+        for (int i = 0; i < 6; i++) { // errors reload the video, handled here alone
             video(p).start();
-            v.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            assertTrue(v.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
             assertEquals(ShadowVideoView.STOP, v.getCurrentVideoState());
-            assertEquals(Uri.fromFile(files[0]).toString(), v.getVideoURIString());
+            assertEquals(files[0].getPath(), v.getVideoURIString());
             assertNull(ShadowDialog.getLatestDialog());
         }
         v.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -312,13 +325,22 @@ public class VideoPlayerTest {
         click(p, R.id.resize); // day/night keeps its own count after a resize
         click(p, R.id.daynightbtn);
         assertEquals("Night Mode", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.color.day, ((ColorDrawable) v.getBackground()).getColor());
+        assertEquals(p.getColor(R.color.night), color(p.findViewById(R.id.rl_allview)));
+        assertEquals(p.getColor(R.color.day), color(v));
         click(p, R.id.daynightbtn);
         assertEquals("Day Mode", ShadowToast.getTextOfLatestToast());
-        assertEquals(android.R.color.transparent, ((ColorDrawable) v.getBackground()).getColor());
+        assertEquals(p.getColor(R.color.day), color(p.findViewById(R.id.rl_allview)));
+        assertEquals(Color.TRANSPARENT, color(v));
 
         for (int o : new int[] {SCREEN_ORIENTATION_LANDSCAPE, SCREEN_ORIENTATION_PORTRAIT, SCREEN_ORIENTATION_LANDSCAPE}) {
             assertEquals(o, p.getRequestedOrientation());
+            click(p, R.id.rotet);
+        }
+        int width = p.getResources().getDisplayMetrics().widthPixels, height = p.getResources().getDisplayMetrics().heightPixels;
+        for (int[] size : new int[][] {{width, width * 9 / 16}, {height / 9 * 16, height}}) { // 16:9 in portrait, then landscape
+            p.onConfigurationChanged(p.getResources().getConfiguration());
+            assertEquals(size[0], v.getLayoutParams().width);
+            assertEquals(size[1], v.getLayoutParams().height);
             click(p, R.id.rotet);
         }
     }
