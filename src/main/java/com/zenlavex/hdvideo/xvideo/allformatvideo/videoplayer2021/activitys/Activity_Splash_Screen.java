@@ -162,9 +162,13 @@ public class Activity_Splash_Screen extends AppCompatActivity {
 
     /**
      * Finishing here removes the splash from the back stack, so Back from home does not return to
-     * it.
+     * it. A splash already destroyed (left, or recreated by a rotation) while the config request
+     * was under way opens nothing.
      */
     public void openHomeScreen() {
+        if (isDestroyed()) {
+            return;
+        }
         Intent intent = new Intent(Activity_Splash_Screen.this, Activity_Video_List.class);
         startActivity(intent);
         finish();

@@ -94,8 +94,14 @@ public class SplashAdsThemeTest {
         InterstitialAds.getInstance().showAd(start(Activity_confirm.class), () -> calls[0]++); // no ad unit id
         assertEquals(1, calls[0]);
 
-        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // home at once
         ActivityController<Activity_Splash_Screen> left = Robolectric.buildActivity(Activity_Splash_Screen.class).setup();
+        idleMainLooper(4000, MILLISECONDS); // the config request is under way
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        AppRunner.idleUntil(() -> !saved(app).isEmpty());
+        assertFalse(opened(left.get()));
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // home at once
+        left = Robolectric.buildActivity(Activity_Splash_Screen.class).setup();
         left.get().onBackPressed(); // during the wait, as a rotation also destroys it
         left.pause().stop().destroy();
         idleMainLooper(5000, MILLISECONDS);
