@@ -15,6 +15,8 @@ import com.zenlavex.hdvideo.xvideo.allformatvideo.videoplayer2021.activitys.Acti
  */
 public class vidviewservics extends Service {
     public static boolean isRunning;
+    /** The window this service shows; a player screen opened later makes a new floatingView. */
+    private View window;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -25,6 +27,7 @@ public class vidviewservics extends Service {
     public void onCreate() {
         super.onCreate();
         isRunning = true;
+        window = Activity_Video_View.floatingView;
         VideoView video = Activity_Video_View.floatingView.findViewById(R.id.video_display_surfaceview);
         video.setVideoURI(Activity_Video_View.videoUri);
         video.start();
@@ -39,8 +42,8 @@ public class vidviewservics extends Service {
 
     @Override
     public void onDestroy() {
-        ((VideoView) Activity_Video_View.floatingView.findViewById(R.id.video_display_surfaceview)).stopPlayback();
-        Activity_Video_View.windowManager.removeView(Activity_Video_View.floatingView);
+        ((VideoView) window.findViewById(R.id.video_display_surfaceview)).stopPlayback();
+        Activity_Video_View.windowManager.removeView(window);
         isRunning = false;
         super.onDestroy();
     }

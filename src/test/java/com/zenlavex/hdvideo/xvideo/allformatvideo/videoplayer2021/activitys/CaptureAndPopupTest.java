@@ -183,6 +183,7 @@ public class CaptureAndPopupTest {
         assertEquals(video.getAbsolutePath(), shown.getVideoURIString());
         assertEquals(ShadowVideoView.START, shown.getCurrentVideoState());
 
+        Robolectric.buildActivity(Activity_Video_View.class, player.getIntent()).setup(); // another video opened meanwhile
         click(window.findViewById(R.id.closebtn));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
