@@ -47,7 +47,7 @@ import java.io.File;
     private void deleteVideo() {
         moreListener.adapter.deleteFile(moreListener.adapter.fragment.requireActivity(), new File(moreListener.adapter.filteredItems.get(moreListener.position).path));
         // The toast appears whatever deleteFile returned.
-        Toast.makeText(moreListener.adapter.context, "Delete Succesfully...", 0).show();
+        Toast.makeText(moreListener.adapter.context, "Delete Succesfully...", Toast.LENGTH_SHORT).show();
         // Reload from MediaStore so the deleted entry leaves the grid.
         moreListener.adapter.fragment.loadVideosFromMediaStore();
 
@@ -59,15 +59,14 @@ import java.io.File;
         File file = new File(this.moreListener.adapter.filteredItems.get(this.moreListener.position).path);
         // From API 24, a content URI from the FileProvider with authority "<package>.provider" is
         // shared instead of a raw file path.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(this.moreListener.adapter.context, this.moreListener.adapter.context.getPackageName() + ".provider", file);
             Intent it = new Intent();
             it.setAction("android.intent.action.SEND");
             it.setType("video/*");
             it.putExtra("android.intent.extra.STREAM", contentUri);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the context may not be an
-            // activity.
-            it.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an activity.
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.moreListener.adapter.context.startActivity(Intent.createChooser(it, ""));
             return;
         }
@@ -75,7 +74,7 @@ import java.io.File;
         Intent intent2 = new Intent("android.intent.action.SEND");
         intent2.setType("video/*");
         intent2.putExtra("android.intent.extra.STREAM", uri);
-        intent2.addFlags(268435456);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.moreListener.adapter.context.startActivity(Intent.createChooser(intent2, ""));
     }
     

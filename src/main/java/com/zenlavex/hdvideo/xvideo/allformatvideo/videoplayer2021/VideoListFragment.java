@@ -172,8 +172,8 @@ public class VideoListFragment extends Fragment
       // height.
       if (adFrame != null)
       {
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-        localLayoutParams.weight = (1.0F * 3.0F);
+        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        localLayoutParams.weight = 3.0F;
         firstLinear.setLayoutParams(localLayoutParams);
       }
     }

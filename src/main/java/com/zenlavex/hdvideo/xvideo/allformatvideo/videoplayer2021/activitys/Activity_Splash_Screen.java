@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -40,15 +42,15 @@ public class Activity_Splash_Screen extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash_screen);
 
 
         // Below API 23 permissions are granted at install, so the delay starts at once; otherwise
         // it starts here only when all three are already granted, else from
         // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             launchAfterDelay();
         } else if (checkAndRequestPermissions()) {
             launchAfterDelay();
@@ -56,7 +58,7 @@ public class Activity_Splash_Screen extends AppCompatActivity {
         }
         // This check runs regardless of the permission outcome, so the settings screen can open on
         // top of the splash while the delay is pending.
-        if (Build.VERSION.SDK_INT >= 26) {    // To Install apk file in unknow sources
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {    // To Install apk file in unknow sources
             boolean b = getPackageManager().canRequestPackageInstalls();
             if (!b) {
                 startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).setData(Uri.parse(String.format("package:%s", getPackageName()))));//------api26+---------//

@@ -11,6 +11,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewAnimationUtils;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -49,8 +51,8 @@ public class Activity_Video_List extends ThemedActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_list);
         quilizerImage = (ImageView) findViewById(R.id.imageview_quilizer);
 
@@ -104,7 +106,7 @@ public class Activity_Video_List extends ThemedActivity {
                 public void onClick(View view) {
                     // The circular reveal API exists only from API 21, so older devices just hide
                     // the toolbar.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         animateSearchReveal(R.id.searchtoolbar, 1, true, false);
                     } else {
                         searchToolbar.setVisibility(View.GONE);
@@ -114,7 +116,7 @@ public class Activity_Video_List extends ThemedActivity {
             MenuItemCompat.setOnActionExpandListener(menu.findItem(R.id.action_search_find), new MenuItemCompat.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem menuItem) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         animateSearchReveal(R.id.searchtoolbar, 1, true, false);
                     } else {
                         searchToolbar.setVisibility(View.GONE);

@@ -43,6 +43,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -359,7 +360,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
 
     private void stopRecordingService() {
         Intent intent = new Intent(this, backvidsrv.class);
-        intent.setAction("com.Videoplayer.screenrecorder.services.action.stoprecording");
+        intent.setAction(backvidsrv.ACTION_STOP);
         startService(intent);
     }
 
@@ -436,7 +437,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
     }
 
     private boolean isServiceRunning(Class<?> cls) {
-        for (ActivityManager.RunningServiceInfo runningServiceInfo : ((ActivityManager) getSystemService("activity")).getRunningServices(Integer.MAX_VALUE)) {
+        for (ActivityManager.RunningServiceInfo runningServiceInfo : ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
             if (cls.getName().equals(runningServiceInfo.service.getClassName())) {
                 return true;
             }
@@ -1049,15 +1050,15 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 0 is RESULT_CANCELED for request 1003, the screen capture consent; in that
-        // case recording is not started and the activity closes.
-        if (resultCode == 0 && requestCode == 1003) {
+        // A cancelled request 1003, the screen capture consent, starts no recording and closes
+        // the activity.
+        if (resultCode == RESULT_CANCELED && requestCode == 1003) {
             Toast.makeText(this, Activity_Video_View.this.getString(R.string.screen_recording_permission_denied), Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
         Intent intent = new Intent(this, backvidsrv.class);
-        intent.setAction("com.Videoplayer.screenrecorder.services.action.startrecording");
+        intent.setAction(backvidsrv.ACTION_START);
         // The consent data and result code are passed to the recording service, which needs both
         // to create the projection.
         intent.putExtra("recorder_intent_data", data);
@@ -1353,8 +1354,8 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
         super.onCreate(bundle);
         isRunning = true;
 
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);
+        // The title feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
