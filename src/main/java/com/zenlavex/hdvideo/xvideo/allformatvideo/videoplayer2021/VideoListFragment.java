@@ -120,7 +120,7 @@ public class VideoListFragment extends Fragment
   public void onViewCreated(View view, Bundle paramBundle)
   {
     super.onViewCreated(view, paramBundle);
-    videoGrid = (GridView)view.findViewById(R.id.vidgrid);
+    videoGrid = view.findViewById(R.id.vidgrid);
     // The adapter is given the shared list itself, so later updates to videoList show up after
     // notifyDataSetChanged.
     videoAdapter = new VideoAdapter(requireActivity(), videoList);
@@ -165,7 +165,7 @@ public class VideoListFragment extends Fragment
     }
 		
 	});
-    firstLinear = (LinearLayout)view.findViewById(R.id.firstlinear);
+    firstLinear = view.findViewById(R.id.firstlinear);
     try
     {
       // Only when an ad frame exists, the first section gets weight 3 with full width and wrapped
@@ -195,10 +195,7 @@ public class VideoListFragment extends Fragment
                             // Runs only after the interstitial finishes; the rest mirrors the
                             // no-ad branch below.
                             if (VideoListFragment.videoCursor.moveToPosition(position)) {
-                                String displayName, data;
-                                displayName = videoCursor.getString(videoCursor.getColumnIndexOrThrow("_display_name"));
-                                data = videoCursor.getString(videoCursor.getColumnIndexOrThrow("_data"));
-                                File file = new File(data);
+                                String displayName = videoCursor.getString(videoCursor.getColumnIndexOrThrow("_display_name"));
                                 currentVideoPath = videoList.get(position).path;
 
                                 // The player needs the overlay permission before it can be opened
@@ -212,8 +209,7 @@ public class VideoListFragment extends Fragment
                                         intent.putExtra("videoFilePath", currentVideoPath);
                                         intent.putExtra("pos", position);
                                         intent.putExtra("title", displayName);
-                                        Intent videoAdapterintent = intent;
-                                        VideoListFragment.this.startActivity(videoAdapterintent);
+                                        VideoListFragment.this.startActivity(intent);
                                     }
                                     // The host activity is finished even when the player is
                                     // already running and no new one is started.
@@ -224,10 +220,7 @@ public class VideoListFragment extends Fragment
                     });
                 } else {
                     if (videoCursor.moveToPosition(position)) {
-                        String displayName, data;
-                        displayName = videoCursor.getString(videoCursor.getColumnIndexOrThrow("_display_name"));
-                        data = videoCursor.getString(videoCursor.getColumnIndexOrThrow("_data"));
-                        File file = new File(data);
+                        String displayName = videoCursor.getString(videoCursor.getColumnIndexOrThrow("_display_name"));
                         currentVideoPath = videoList.get(position).path;
 
                         if (!Settings.canDrawOverlays(VideoListFragment.this.requireActivity())) {
@@ -238,8 +231,7 @@ public class VideoListFragment extends Fragment
                                 intent.putExtra("videoFilePath", currentVideoPath);
                                 intent.putExtra("pos", position);
                                 intent.putExtra("title", displayName);
-                                Intent videoAdapterintent = intent;
-                                VideoListFragment.this.startActivity(videoAdapterintent);
+                                VideoListFragment.this.startActivity(intent);
                             }
                             VideoListFragment.this.requireActivity().finish();
                         }
@@ -267,7 +259,7 @@ public class VideoListFragment extends Fragment
 				Cursor rows = requireActivity().getContentResolver().query(videoUri,VIDEO_PROJECTION, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
 				// Capacity is the row count; rows whose file is gone are skipped, so the list can
 				// be shorter than the query.
-				final ArrayList newVideoList = new ArrayList(rows.getCount());
+				final ArrayList<VideoItem> newVideoList = new ArrayList<>(rows.getCount());
 				// The kept rows form videoCursor, so its positions are the list's indexes.
 				MatrixCursor keptRows = new MatrixCursor(VIDEO_PROJECTION);
 				
@@ -305,7 +297,7 @@ public class VideoListFragment extends Fragment
 		public Context context;
 		public ArrayList<VideoItem> allItems;
 		public List<VideoItem> filteredItems;
-		VideoListFragment.VideoAdapter.ViewHolder holder;
+		ViewHolder holder;
 		// Enclosing fragment, used by the item menu listeners
 		final VideoListFragment fragment = VideoListFragment.this;
 
@@ -314,7 +306,6 @@ public class VideoListFragment extends Fragment
 			allItems = videoList;
 			filteredItems = videoList;
 			context = c;
-			LayoutInflater layoutInflater = (LayoutInflater) c.getSystemService("layout_inflater");
 		}
 
 		/**
@@ -326,7 +317,6 @@ public class VideoListFragment extends Fragment
 			Log.d("hello", "" + allItems);
 			// A fresh list is built so clearing it leaves allItems intact.
 			filteredItems = new ArrayList<VideoItem>(allItems);
-			allItems = allItems;
 			filteredItems.clear();
 			Log.d("hello", "" + allItems);
 			Log.d("hello", text);
@@ -335,7 +325,7 @@ public class VideoListFragment extends Fragment
 				Log.d("hello1", text);
 			} else {
 				for (VideoItem tech : allItems) {
-					if (tech.name.toLowerCase(Locale.getDefault()).contains(text) == true) {
+					if (tech.name.toLowerCase(Locale.getDefault()).contains(text)) {
 						Log.d("hello2", text);
 						filteredItems.add(tech);
 					}
@@ -385,14 +375,14 @@ public class VideoListFragment extends Fragment
 
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// A new row is inflated on every call; convertView is not reused.
-				holder = new VideoAdapter.ViewHolder();
-				convertView = LayoutInflater.from(this.context).inflate(R.layout.vid_item_view, (ViewGroup) parent, false);
-				VideoItem currVidData = (VideoItem) filteredItems.get(position);
-				holder.imageView = (ImageView) convertView.findViewById(R.id.imagevid);
-				holder.durationText = (TextView) convertView.findViewById(R.id.Duration);
-				holder.sizeText = (TextView) convertView.findViewById(R.id.Size);
-				holder.frameLayout = (FrameLayout) convertView.findViewById(R.id.frameLayout_video);
-				holder.moreButton = (ImageView) convertView.findViewById(R.id.moremanubtn);
+				holder = new ViewHolder();
+				convertView = LayoutInflater.from(this.context).inflate(R.layout.vid_item_view, parent, false);
+				VideoItem currVidData = filteredItems.get(position);
+				holder.imageView = convertView.findViewById(R.id.imagevid);
+				holder.durationText = convertView.findViewById(R.id.Duration);
+				holder.sizeText = convertView.findViewById(R.id.Size);
+				holder.frameLayout = convertView.findViewById(R.id.frameLayout_video);
+				holder.moreButton = convertView.findViewById(R.id.moremanubtn);
 				RequestBuilder<Drawable> result = Glide.with(this.context).load(new File(currVidData.path));
 				result.placeholder(R.drawable.icontransfer);
 				result.error(R.drawable.icontransfer);

@@ -59,8 +59,7 @@ public class Activity_Splash_Screen extends AppCompatActivity {
         // This check runs regardless of the permission outcome, so the settings screen can open on
         // top of the splash while the delay is pending.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {    // To Install apk file in unknow sources
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (!b) {
+            if (!getPackageManager().canRequestPackageInstalls()) {
                 startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).setData(Uri.parse(String.format("package:%s", getPackageName()))));//------api26+---------//
             }
         }

@@ -54,11 +54,11 @@ public class Activity_Video_List extends ThemedActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_list);
-        quilizerImage = (ImageView) findViewById(R.id.imageview_quilizer);
+        quilizerImage = findViewById(R.id.imageview_quilizer);
 
         hamburgerView = findViewById(R.id.imageview_content_hamburger);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.custome_tool_bar);
-        homeTextView = (TextView) findViewById(R.id.textview_Home);
+        Toolbar toolbar = findViewById(R.id.custome_tool_bar);
+        homeTextView = findViewById(R.id.textview_Home);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Theme key 2 means dark, 1 means light; the default 0 leaves isDarkTheme at its previous
@@ -95,7 +95,7 @@ public class Activity_Video_List extends ThemedActivity {
     }
 
     private void setupToolbar() {
-        searchToolbar = (Toolbar) findViewById(R.id.searchtoolbar);
+        searchToolbar = findViewById(R.id.searchtoolbar);
         // Everything below depends on the search toolbar being present in the layout; applyTheme
         // also relies on the menu inflated here.
         if (searchToolbar != null) {
@@ -143,10 +143,10 @@ public class Activity_Video_List extends ThemedActivity {
         final SearchView searchView = (SearchView) menu.findItem(R.id.action_search_find).getActionView();
         searchView.setSubmitButtonEnabled(false);
 
-        final ImageView close = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        final ImageView close = searchView.findViewById(R.id.search_close_btn);
         close.setImageResource(R.drawable.cancelicon);
 
-        final EditText a = (EditText) searchView.findViewById(R.id.search_src_text);
+        final EditText a = searchView.findViewById(R.id.search_src_text);
         a.setHint("Search..");
         a.setHintTextColor(getResources().getColor(R.color.serachcolor));
         a.setTextColor(getResources().getColor(R.color.white));

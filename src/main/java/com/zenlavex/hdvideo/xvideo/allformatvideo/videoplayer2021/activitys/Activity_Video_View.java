@@ -37,7 +37,6 @@ import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -766,8 +765,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                 seekAndStart(savedPosition, videoPlayer);
             }
         });
-        AlertDialog alertDialog = alert.create();
-        alertDialog.show();
+        alert.create().show();
     }
 
     /**
@@ -1053,7 +1051,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
         // A cancelled request 1003, the screen capture consent, starts no recording and closes
         // the activity.
         if (resultCode == RESULT_CANCELED && requestCode == 1003) {
-            Toast.makeText(this, Activity_Video_View.this.getString(R.string.screen_recording_permission_denied), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.screen_recording_permission_denied), Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -1207,16 +1205,14 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
 
                 case R.id.manubtn:
                     PopupMenu popupMenu = new PopupMenu(getApplicationContext(), view);
-                    MenuInflater menuInflater = popupMenu.getMenuInflater();
-                    menuInflater.inflate(R.menu.video_view_manu, popupMenu.getMenu());
+                    popupMenu.getMenuInflater().inflate(R.menu.video_view_manu, popupMenu.getMenu());
                     popupMenu.show();
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             int itemId = item.getItemId();
                             if (itemId == R.id.share) {
-                                StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-                                StrictMode.setVmPolicy(builder.build());
+                                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                                 File file = new File(singleVideo ? videoUri.getPath() : VideoListFragment.currentVideoPath);
                                 Uri U;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1250,8 +1246,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                     }
                                 });
-                                final AlertDialog dialog2 = alert.create();
-                                dialog2.show();
+                                alert.create().show();
                                 return true;
                             } else {
                                 return true;
@@ -1378,13 +1373,8 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
 
 
         // The player always opens in landscape.
-        Activity_Video_View.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         setContentView(R.layout.activity_video_view);
 
 
@@ -1394,7 +1384,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
         currentIndex = getIntent().getIntExtra("pos", 0);
         playbackHelper = new PlaybackHelper(this);
         playbackHelper.setCallbacks(this);
-        videoLayout = (LinearLayout) findViewById(R.id.vidview);
+        videoLayout = findViewById(R.id.vidview);
         this.title = getIntent().getStringExtra("title");
         this.titleText = findViewById(R.id.title);
 
@@ -1468,7 +1458,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         gestureDetector = new GestureDetector(this, new GestureHandler());
-        projectionManager = (MediaProjectionManager) Activity_Video_View.this.getSystemService(
+        projectionManager = (MediaProjectionManager) getSystemService(
                 Context.MEDIA_PROJECTION_SERVICE);
         if (isServiceRunning(backvidsrv.class)) {
             Log.d("SCREENRECORDER_LOG", "service is running");
