@@ -9,7 +9,7 @@ import android.content.DialogInterface;
     DoneClickListener(MenuClickListener popupMenuClickListener) {
     }
 
-    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+    public void onClick(DialogInterface dialog, int which)
     {
     	
     	}

@@ -26,16 +26,16 @@ import java.io.File;
     }
     
     /**
-     * Shows path, name and formatted size of the item in a dialog; no rename is performed.
+     * Shows path, name and formatted size of the item in a dialog.
      */
-    private void showRenameDialog() {
+    private void showDetailsDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(moreListener.adapter.fragment.requireActivity(), R.style.MyAlertDialogStyle);
-        View renamePopup = this.moreListener.adapter.fragment.getLayoutInflater().inflate(R.layout.detailsdialoge, null);
-        builder.setView(renamePopup);
-        moreListener.adapter.fragment.nameText = renamePopup.findViewById(R.id.Name_video);
-        moreListener.adapter.fragment.pathText = renamePopup.findViewById(R.id.Path_Detail);
-        moreListener.adapter.fragment.sizeText = renamePopup.findViewById(R.id.Size_video);
+        View detailsView = this.moreListener.adapter.fragment.getLayoutInflater().inflate(R.layout.detailsdialoge, null);
+        builder.setView(detailsView);
+        moreListener.adapter.fragment.nameText = detailsView.findViewById(R.id.Name_video);
+        moreListener.adapter.fragment.pathText = detailsView.findViewById(R.id.Path_Detail);
+        moreListener.adapter.fragment.sizeText = detailsView.findViewById(R.id.Size_video);
         moreListener.adapter.fragment.pathText.setText("" + moreListener.adapter.filteredItems.get(moreListener.position).path);
         moreListener.adapter.fragment.nameText.setText("" + moreListener.adapter.filteredItems.get(moreListener.position).name);
         moreListener.adapter.fragment.sizeText.setText("" + Formatter.formatFileSize(moreListener.adapter.fragment.requireActivity(), moreListener.adapter.filteredItems.get(moreListener.position).size));
@@ -78,9 +78,9 @@ import java.io.File;
         this.moreListener.adapter.context.startActivity(Intent.createChooser(intent2, ""));
     }
     
-    public boolean onMenuItemClick(MenuItem paramMenuItem)
+    public boolean onMenuItemClick(MenuItem item)
     {
-      switch (paramMenuItem.getItemId())
+      switch (item.getItemId())
       {
       default:
           break;
@@ -88,7 +88,7 @@ import java.io.File;
           deleteVideo();
           break;
       case R.id.rename:
-          showRenameDialog();
+          showDetailsDialog();
           break;
       case R.id.share:
           shareVideo();

@@ -182,7 +182,7 @@ public class VideoListFragment extends Fragment
     }
       videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, final int gridPosition, long paramAnonymousLong) {
+            public void onItemClick(AdapterView<?> parent, View view, final int gridPosition, long id) {
 
                 // The grid shows the filtered items; both branches below read the cursor row and
                 // videoList at the tapped item's index in the full list.
@@ -324,10 +324,10 @@ public class VideoListFragment extends Fragment
 				filteredItems.addAll(allItems);
 				Log.d("hello1", text);
 			} else {
-				for (VideoItem tech : allItems) {
-					if (tech.name.toLowerCase(Locale.getDefault()).contains(text)) {
+				for (VideoItem item : allItems) {
+					if (item.name.toLowerCase(Locale.getDefault()).contains(text)) {
 						Log.d("hello2", text);
-						filteredItems.add(tech);
+						filteredItems.add(item);
 					}
 				}
 			}
@@ -345,12 +345,12 @@ public class VideoListFragment extends Fragment
 	       * still exists. Returns true if the file is still present afterwards.
 	       */
 	      public boolean deleteFile(Context context, File file) {
-	                          String[] selsngmt = new String[]{ file.getAbsolutePath()};
+	                          String[] selectionArgs = new String[]{ file.getAbsolutePath()};
 	                ContentResolver contentResolver = context.getContentResolver();
 	                Uri uri = MediaStore.Files.getContentUri("external");
-	                contentResolver.delete(uri, "_data=?", selsngmt);
+	                contentResolver.delete(uri, "_data=?", selectionArgs);
 	                if (file.exists()) {
-	                    contentResolver.delete(uri, "_data=?", selsngmt);
+	                    contentResolver.delete(uri, "_data=?", selectionArgs);
 	                }
 
 	        return file.exists();
@@ -379,7 +379,7 @@ public class VideoListFragment extends Fragment
 				convertView = LayoutInflater.from(this.context).inflate(R.layout.vid_item_view, parent, false);
 				VideoItem currVidData = filteredItems.get(position);
 				holder.imageView = convertView.findViewById(R.id.imagevid);
-				holder.durationText = convertView.findViewById(R.id.Duration);
+				holder.nameText = convertView.findViewById(R.id.Duration);
 				holder.sizeText = convertView.findViewById(R.id.Size);
 				holder.frameLayout = convertView.findViewById(R.id.frameLayout_video);
 				holder.moreButton = convertView.findViewById(R.id.moremanubtn);
@@ -388,7 +388,7 @@ public class VideoListFragment extends Fragment
 				result.error(R.drawable.icontransfer);
 				result.centerCrop();
 				result.into(holder.imageView);
-				holder.durationText.setText(currVidData.name);
+				holder.nameText.setText(currVidData.name);
 				holder.sizeText.setText("Size: " + FormatUtils.formatSize(currVidData.size));
 				// The listener keeps this position, which indexes filteredItems at the time the
 				// row was built.
@@ -403,7 +403,7 @@ public class VideoListFragment extends Fragment
 		public class ViewHolder {
 
 		FrameLayout frameLayout;
-		TextView durationText,sizeText;
+		TextView nameText,sizeText;
 		ImageView imageView,moreButton;
 	}
 }}

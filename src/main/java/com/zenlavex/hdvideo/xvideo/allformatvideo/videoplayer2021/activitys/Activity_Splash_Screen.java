@@ -73,7 +73,7 @@ public class Activity_Splash_Screen extends AppCompatActivity {
      */
     private boolean checkAndRequestPermissions() {
         int readStoragePermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-        int RecorderPermission = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO");
+        int recordAudioPermission = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO");
         int writeStoragePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         List<String> listPermissionsNeeded = new ArrayList<>();
         // ---------------------Permission is not granted wise so finding it and then ask for permission from  user---------//
@@ -84,7 +84,7 @@ public class Activity_Splash_Screen extends AppCompatActivity {
         if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (RecorderPermission != PackageManager.PERMISSION_GRANTED) {
+        if (recordAudioPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.RECORD_AUDIO);
         }
         if (!listPermissionsNeeded.isEmpty()) {                //---------If list is not empty than ask for  permission of Granted------//

@@ -45,7 +45,7 @@ public class Activity_Video_List extends ThemedActivity {
     public static SharedPreferences preferences;
     private Menu menu;
     private SwitchCompat themeSwitch;
-    private ImageView quilizerImage;
+    private ImageView equalizerImage;
     private TextView homeTextView;
 
     @Override
@@ -54,7 +54,7 @@ public class Activity_Video_List extends ThemedActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_list);
-        quilizerImage = findViewById(R.id.imageview_quilizer);
+        equalizerImage = findViewById(R.id.imageview_quilizer);
 
         hamburgerView = findViewById(R.id.imageview_content_hamburger);
         Toolbar toolbar = findViewById(R.id.custome_tool_bar);
@@ -96,7 +96,7 @@ public class Activity_Video_List extends ThemedActivity {
 
     private void setupToolbar() {
         searchToolbar = findViewById(R.id.searchtoolbar);
-        // Everything below depends on the search toolbar being present in the layout; applyTheme
+        // Everything below depends on the search toolbar being present in the layout; setupSearchView
         // also relies on the menu inflated here.
         if (searchToolbar != null) {
             searchToolbar.inflateMenu(R.menu.btn_search);
@@ -131,13 +131,13 @@ public class Activity_Video_List extends ThemedActivity {
                 }
             });
 
-            applyTheme();
+            setupSearchView();
         }
     }
 
 
 
-    private void applyTheme() {
+    private void setupSearchView() {
 
 
         final SearchView searchView = (SearchView) menu.findItem(R.id.action_search_find).getActionView();
@@ -146,10 +146,10 @@ public class Activity_Video_List extends ThemedActivity {
         final ImageView close = searchView.findViewById(R.id.search_close_btn);
         close.setImageResource(R.drawable.cancelicon);
 
-        final EditText a = searchView.findViewById(R.id.search_src_text);
-        a.setHint("Search..");
-        a.setHintTextColor(getResources().getColor(R.color.serachcolor));
-        a.setTextColor(getResources().getColor(R.color.white));
+        final EditText searchEditText = searchView.findViewById(R.id.search_src_text);
+        searchEditText.setHint("Search..");
+        searchEditText.setHintTextColor(getResources().getColor(R.color.serachcolor));
+        searchEditText.setTextColor(getResources().getColor(R.color.white));
 
         AutoCompleteTextView textView = searchView.findViewById(R.id.search_src_text);
         // Swap the cursor drawable through reflection
@@ -182,7 +182,7 @@ public class Activity_Video_List extends ThemedActivity {
             public boolean onQueryTextSubmit(String query) {
                 // Filtering runs only on submit, not per keystroke, and uses the static adapter,
                 // which must exist by then or this throws a NullPointerException.
-                VideoListFragment.videoAdapter.filter(a.getText().toString().toLowerCase(Locale.getDefault()));
+                VideoListFragment.videoAdapter.filter(searchEditText.getText().toString().toLowerCase(Locale.getDefault()));
                 return true;
             }
         });
@@ -232,7 +232,7 @@ public class Activity_Video_List extends ThemedActivity {
                 if (!show) {
                     super.onAnimationEnd(animation);
                     myView.setVisibility(View.INVISIBLE);
-                    quilizerImage.setVisibility(View.VISIBLE);
+                    equalizerImage.setVisibility(View.VISIBLE);
                     hamburgerView.setVisibility(View.VISIBLE);
                     homeTextView.setVisibility(View.VISIBLE);
                 }

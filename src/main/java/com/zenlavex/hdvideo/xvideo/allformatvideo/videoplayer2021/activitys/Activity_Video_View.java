@@ -84,7 +84,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
     public TextView nameText, pathText, sizeText;
     private RelativeLayout rootLayout;
     private ImageView backButton, rotateButton, playPauseButton, shortScreenButton, dayNightButton, recordButton, menuButton, screenshotButton,
-            resizeButton, backVidButton, nextButton, lockButton, unlockButton, lightIcon;
+            resizeButton, previousButton, nextButton, lockButton, unlockButton, lightIcon;
     private long duration;
     private RelativeLayout loadingLayout;
     private SharedPreferences prefs;
@@ -536,12 +536,12 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
         // leaving the loading view visible.
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer _mp) {
+            public void onCompletion(MediaPlayer mp) {
                 Log.d("VideoListviewAppCompact", "onCompletion");
                 loadingLayout.setVisibility(View.VISIBLE);
                 updatePlayButton();
                 videoView.stopPlayback();
-                _mp.release();
+                mp.release();
                 clearPosition(fileNameOf(uri), videoView);
                 videoView.setVideoURI(uri);
 
@@ -550,7 +550,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(final MediaPlayer _mp, final int what, final int extra) {
+            public boolean onError(final MediaPlayer mp, final int what, final int extra) {
 
                 // Up to six errors retry by reloading the same URI; after that a non-cancelable
                 // dialog closes the activity. errorCount is never reset within this activity.
@@ -568,7 +568,7 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                 } else {
                     try {
                         videoView.stopPlayback();
-                        _mp.release();
+                        mp.release();
                         videoView.setVideoURI(uri);
                     } catch (Exception e) {
                     }
@@ -831,9 +831,9 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             scrolling = true;
 
-            float mOldX = e1.getX(), mOldY = e1.getY();
-            float x = mOldX - e2.getX();
-            float y = mOldY - e2.getY();
+            float startX = e1.getX(), startY = e1.getY();
+            float x = startX - e2.getX();
+            float y = startY - e2.getY();
             if (firstScroll) {
                 // Direction and screen half are fixed on the first scroll event of a gesture, so a
                 // drag that later drifts keeps the same action (seek, volume or brightness).
@@ -933,14 +933,14 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
             // Converted to a percentage for display; 0 is shown as "off" with the mute icon.
             int progress = (int) (volume * 1.0 / maxVolume * 100.0);
-            String tran = "" + progress + "%";
+            String levelText = "" + progress + "%";
             if (progress == 0) {
-                tran = "off";
+                levelText = "off";
             }
 
             lightIcon.setImageResource(progress == 0 ? R.drawable.volumemute : R.drawable.vollumefullbtn);
 
-            voiceLightText.setText(tran);
+            voiceLightText.setText(levelText);
 
             voiceLightLayout.setVisibility(View.VISIBLE);
             loadingLayout.setVisibility(View.GONE);
@@ -972,8 +972,8 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
             }
 
 
-            String tran = "" + (int) (lpa.screenBrightness * 100) + "%";
-            voiceLightText.setText(tran);
+            String levelText = "" + (int) (lpa.screenBrightness * 100) + "%";
+            voiceLightText.setText(levelText);
 
             lightIcon.setImageResource(R.drawable.lighticon);
 
@@ -1214,16 +1214,16 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
                             if (itemId == R.id.share) {
                                 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                                 File file = new File(singleVideo ? videoUri.getPath() : VideoListFragment.currentVideoPath);
-                                Uri U;
+                                Uri shareUri;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    U = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+                                    shareUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                                 } else {
-                                    U = Uri.fromFile(file);
+                                    shareUri = Uri.fromFile(file);
                                 }
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_SEND);
                                 intent.setType("video/*");
-                                intent.putExtra(Intent.EXTRA_STREAM, U);
+                                intent.putExtra(Intent.EXTRA_STREAM, shareUri);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                 startActivity(Intent.createChooser(intent, ""));
@@ -1415,8 +1415,8 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
         resizeButton.setOnClickListener(this);
         lockButton = findViewById(R.id.lock);
         lockButton.setOnClickListener(this);
-        backVidButton = findViewById(R.id.backvid);
-        backVidButton.setOnClickListener(this);
+        previousButton = findViewById(R.id.backvid);
+        previousButton.setOnClickListener(this);
         nextButton = findViewById(R.id.nextvid);
         nextButton.setOnClickListener(this);
         unlockButton = findViewById(R.id.unlock);
@@ -1560,10 +1560,10 @@ public class Activity_Video_View extends AppCompatActivity implements View.OnCli
             // Seek bar progress is 0..1000, so the target in ms is duration * progress / 1000;
             // e.g. progress 500 of a 90000 ms video seeks to 45000. duration is the field set by
             // the info listener.
-            int i = (int) ((duration * progress) * 1.0 / 1000);
-            videoView.seekTo(i);
+            int target = (int) ((duration * progress) * 1.0 / 1000);
+            videoView.seekTo(target);
 
-            currentTimeText.setText(ScreenUtils.formatTime(i));
+            currentTimeText.setText(ScreenUtils.formatTime(target));
         }
     }
 
