@@ -73,13 +73,13 @@ public class VideoListFragment extends Fragment
    * untouched. Contents are swapped in place so the adapter, which holds the same list object,
    * sees the change.
    */
-  private void updateVideoList(final ArrayList<VideoItem> paramArrayList)
+  private void updateVideoList(final ArrayList<VideoItem> videos)
   {
     requireActivity().runOnUiThread(new Runnable()
     {
       public void run()
       {
-        if (paramArrayList != null)
+        if (videos != null)
         {
           if (videoList == null) {
             videoList = new ArrayList();
@@ -87,7 +87,7 @@ public class VideoListFragment extends Fragment
           // Clear then addAll keeps the same list instance; assigning a new list would detach it
           // from the adapter.
           videoList.clear();
-          videoList.addAll(paramArrayList);
+          videoList.addAll(videos);
           if (VideoListFragment.videoAdapter != null) {
             // A reload shows the whole new list; a search's filtered items would be stale.
             VideoListFragment.videoAdapter.filteredItems = videoList;
@@ -111,15 +111,15 @@ public class VideoListFragment extends Fragment
     videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
   }
   
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
  
-    return paramLayoutInflater.inflate(R.layout.videoitemfregment,paramViewGroup, false);
+    return inflater.inflate(R.layout.videoitemfregment,container, false);
   }
   
-  public void onViewCreated(View view, Bundle paramBundle)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.onViewCreated(view, paramBundle);
+    super.onViewCreated(view, savedInstanceState);
     videoGrid = view.findViewById(R.id.vidgrid);
     // The adapter is given the shared list itself, so later updates to videoList show up after
     // notifyDataSetChanged.
@@ -132,23 +132,23 @@ public class VideoListFragment extends Fragment
     
     
 	  
-	  String banner2 = AdConfig.getString(requireActivity(),"BANNER","");
+	  String bannerId = AdConfig.getString(requireActivity(),"BANNER","");
     
     
- RelativeLayout addbanner = view.findViewById(R.id.adViewRel);
+ RelativeLayout bannerLayout = view.findViewById(R.id.adViewRel);
 	    
 		AdRequest adRequest = AdRequestBuilder.getInstance().createRequest();
         AdView adView = new AdView(requireActivity());
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(banner2);
+        adView.setAdUnitId(bannerId);
         adView.loadAd(adRequest); 
-		addbanner.addView(adView);
+		bannerLayout.addView(adView);
 		
         adView.setAdListener(new AdListener(){
 	@Override
 		    public void onAdLoaded() {
         super.onAdLoaded();
-        addbanner.setVisibility(View.VISIBLE);
+        bannerLayout.setVisibility(View.VISIBLE);
         
     }
 	
@@ -160,7 +160,7 @@ public class VideoListFragment extends Fragment
     public void onAdFailedToLoad(int i) {
         super.onAdFailedToLoad(i);
         // A failed load hides the banner container so it takes no space.
-        addbanner.setVisibility(View.GONE);
+        bannerLayout.setVisibility(View.GONE);
         Log.e("error", i + "");
     }
 		
@@ -172,12 +172,12 @@ public class VideoListFragment extends Fragment
       // height.
       if (adFrame != null)
       {
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        localLayoutParams.weight = 3.0F;
-        firstLinear.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.weight = 3.0F;
+        firstLinear.setLayoutParams(layoutParams);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
       videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -256,7 +256,7 @@ public class VideoListFragment extends Fragment
 			@Override
 			public Object call() {
 				// Rows are sorted by date added, newest first, and read in that order.
-				Cursor rows = requireActivity().getContentResolver().query(videoUri,VIDEO_PROJECTION, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+				Cursor rows = requireActivity().getContentResolver().query(videoUri,VIDEO_PROJECTION, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
 				// Capacity is the row count; rows whose file is gone are skipped, so the list can
 				// be shorter than the query.
 				final ArrayList<VideoItem> newVideoList = new ArrayList<>(rows.getCount());
@@ -363,13 +363,13 @@ public class VideoListFragment extends Fragment
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Returns the position itself, not the VideoItem.
-			return arg0;
+			return position;
 		}
 
 			@Override
-			public long getItemId(int arg0) { return arg0; }
+			public long getItemId(int position) { return position; }
 
 			@Override
 
