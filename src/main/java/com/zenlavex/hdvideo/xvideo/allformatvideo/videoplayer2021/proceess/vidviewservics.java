@@ -28,16 +28,16 @@ public class vidviewservics extends Service {
         super.onCreate();
         isRunning = true;
         window = Activity_Video_View.floatingView;
-        VideoView video = Activity_Video_View.floatingView.findViewById(R.id.video_display_surfaceview);
+        VideoView video = window.findViewById(R.id.video_display_surfaceview);
         video.setVideoURI(Activity_Video_View.videoUri);
         video.start();
-        Activity_Video_View.floatingView.findViewById(R.id.closebtn).setOnClickListener(new View.OnClickListener() {
+        window.findViewById(R.id.closebtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 stopSelf();
             }
         });
-        Activity_Video_View.windowManager.addView(Activity_Video_View.floatingView, Activity_Video_View.floatParams);
+        Activity_Video_View.windowManager.addView(window, Activity_Video_View.floatParams);
     }
 
     @Override
